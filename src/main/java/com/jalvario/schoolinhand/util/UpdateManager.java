@@ -1,9 +1,9 @@
 package com.jalvario.schoolinhand.util;
 
-public class UpdateUtil {
+public class UpdateManager {
 
     /**
      * Tag string for this class, set to its simple name.
      */
-    private static String TAG = "UpdateUtil";
+    private static String TAG = "UpdateManager";
 }

@@ -1,0 +1,10 @@
+// Small replacement of ActiveAndroid's Delete: new Delete().from(Type.class).where(...).execute() removes the rows.
+package com.activeandroid.query;
+
+import com.activeandroid.Model;
+
+public final class Delete {
+    public From from(Class<? extends Model> type) {
+        return new From(type, true);
+    }
+}
