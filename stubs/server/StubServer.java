@@ -65,6 +65,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         UserApi.register(this);
+        FavoriteApi.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -115,8 +116,13 @@ public class StubServer {
         return null;
     }
 
+    /** The rows of a table themselves (changing one changes the data). */
     public List<JSONObject> rows(String table) {
-        return table(table).toJavaList(JSONObject.class);
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (Object row : table(table)) {
+            rows.add((JSONObject) row);
+        }
+        return rows;
     }
 
     public static String now() {
