@@ -53,7 +53,6 @@ public class AppContext {
             }
             editor.commit();
         }
-        MainActivity.isFreshen = true;
     }
 
     /** 退出登录：清除所有缓存 */
