@@ -1,0 +1,10 @@
+// Small replacement of the Qiniu client's UpCompletionHandler: called on the main thread when an upload ends.
+package com.qiniu.android.storage;
+
+import com.qiniu.android.http.ResponseInfo;
+
+import org.json.JSONObject;
+
+public interface UpCompletionHandler {
+    void complete(String key, ResponseInfo info, JSONObject response);
+}
