@@ -1,8 +1,5 @@
-// Small replacement of the chat SDK's InternalException: a checked exception a parser may throw.
+// Replacement of sea_monster's InternalException: a checked exception a parser may throw.
 package com.sea_monster.exception;
 
 public class InternalException extends Exception {
-    public InternalException(String message) {
-        super(message);
-    }
 }

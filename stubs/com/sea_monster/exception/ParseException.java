@@ -1,8 +1,5 @@
-// Small replacement of the chat SDK's ParseException: a checked exception a parser may throw.
+// Replacement of sea_monster's ParseException: a checked exception for an answer that can't be parsed.
 package com.sea_monster.exception;
 
 public class ParseException extends Exception {
-    public ParseException(String message) {
-        super(message);
-    }
 }
