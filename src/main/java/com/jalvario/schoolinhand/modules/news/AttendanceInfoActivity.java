@@ -164,6 +164,7 @@ public class AttendanceInfoActivity extends Activity implements View.OnClickList
 	class AttendanceStudentAdapter extends BaseAdapter {
 
 		private LayoutInflater inflater = LayoutInflater.from(AttendanceInfoActivity.this);
+		private AnimateFirstDisplayListener animateFirstListener = new AnimateFirstDisplayListener();
 		/**
 		 * Portraits that fail to load fall back to the launcher icon; loaded images are cached in
 		 * memory and on disk.
@@ -193,7 +194,7 @@ public class AttendanceInfoActivity extends Activity implements View.OnClickList
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			StudentAttendance studnet = studentList.get(position);
-			ImageLoader.getInstance().displayImage(studnet.getImage(), viewHolder.studentPortrait, options);
+			ImageLoader.getInstance().displayImage(studnet.getImage(), viewHolder.studentPortrait, options, animateFirstListener);
 			// Every row shows the name passed in the intent, not a name taken from the record.
 			viewHolder.studentName.setText(studentName);
 
@@ -278,7 +279,7 @@ public class AttendanceInfoActivity extends Activity implements View.OnClickList
 			ArrayList<String> imagePathArray = new ArrayList<String>();
 			imagePathArray.add(studentAttendance.getImage());
 			intent.putExtra("image_urls", imagePathArray);
-			intent.putExtra("image_index",1);
+			intent.putExtra("image_index",0);
 			intent.putExtra("imageDesc","");
 			intent.putExtra("type", "attendance");
 			intent.putExtra("time",studentAttendance.getOperateTime());
