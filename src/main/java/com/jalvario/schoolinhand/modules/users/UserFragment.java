@@ -212,7 +212,7 @@ public class UserFragment extends Fragment  implements View.OnClickListener {
             }
         });
         requestQueue.add(fastJson);
-        return null;
+        return view;
     }
 
     /**
@@ -236,7 +236,7 @@ public class UserFragment extends Fragment  implements View.OnClickListener {
         switch (v.getId()) {
 
             case R.id.f_user_btnPhoto://孩子相册
-                Intent intent = new Intent(getActivity(), PhotoActivity.class);
+                Intent intent = new Intent(getActivity(), BabyAlbumActivity.class);
                 startActivity(intent);
                 break;
 
