@@ -212,7 +212,7 @@ public class UserFragment extends Fragment  implements View.OnClickListener {
             }
         });
         requestQueue.add(fastJson);
-        return view;
+        return null;
     }
 
     /**
