@@ -58,12 +58,16 @@ public final class ActiveAndroid {
     public static synchronized String tableOf(Class<? extends Model> type) {
         Table table = type.getAnnotation(Table.class);
         String name = table != null ? table.name() : type.getSimpleName();
-        if (created.add(type)) {
+        if (!created.contains(type)) {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + name + " (Id INTEGER PRIMARY KEY AUTOINCREMENT");
             for (Field field : columns(type)) {
                 sql.append(", ").append(columnName(field)).append(' ').append(sqlType(field.getType()));
             }
-            getDatabase().execSQL(sql.append(')').toString());
+            SQLiteDatabase db = getDatabase();
+            db.execSQL(sql.append(')').toString());
+            if (!db.inTransaction()) {
+                created.add(type); // made inside a transaction, the table may yet be rolled back
+            }
         }
         return name;
     }
