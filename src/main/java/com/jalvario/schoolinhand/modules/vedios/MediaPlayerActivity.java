@@ -142,6 +142,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
         initControllUI();
         mRealPlaySv = (SurfaceView) findViewById(R.id.realplay_sv);
         mRealPlaySv.getHolder().addCallback(this);
+        mRealPlaySv.setOnClickListener(this);// 点击视频区域显示控制条
 
         gestureDetector = new GestureDetector(this, onGestureListener);
 
