@@ -51,6 +51,7 @@ public class DiscussDetailsActvity extends Activity implements View.OnClickListe
 		initVariable();
 		initView();
 		initListener();
+		getAppReplys();
 	}
 
 	private void initVariable() {

@@ -628,7 +628,7 @@ public class NewsInfoActivity extends Activity implements View.OnClickListener ,
                         // collectionStatus still holds the state from before the toggle here, so
                         // it picks which way the UI flips.
                         if (collectionStatus) {
-                            SQLiteUtils.deleteAppnews(appNews.getUuid());
+                            SQLiteUtils.deleteAppUserfavoritesBuurl(AppContext.getAppUser().getUuid(), appNews.getUrl());
                             WinToast.toast(NewsInfoActivity.this, R.string.cancelCollectionSuccess);
                             click_Collection.setImageResource(R.drawable.new_love_tabbar);
                             collectionStatus = false;
@@ -772,6 +772,7 @@ public class NewsInfoActivity extends Activity implements View.OnClickListener ,
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         AppReply appR = tempList.get(i);
+        startActivity(new Intent(this, DiscussDetailsActvity.class).putExtra("reply", appR));
     }
 
 

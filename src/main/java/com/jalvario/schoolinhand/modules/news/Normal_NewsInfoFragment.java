@@ -239,7 +239,7 @@ public class Normal_NewsInfoFragment extends Fragment implements AdapterView.OnI
 		appNews.setViewCount(appNews.getViewCount() + 1);
 		SQLiteUtils.appNewsReader(appNews.getUuid()); //消除调该新闻新消息提醒
 		NewsInfoActivity.actionStart(getActivity(), appNews, this);
-		SQLiteUtils.updateAppNewsViewCount(appNews.getUuid(), appNews.getViewCount() + 1);//修改浏览次数
+		SQLiteUtils.updateAppNewsViewCount(appNews.getUuid(), appNews.getViewCount());//修改浏览次数
 		_newsAdapter.updateItemData(appNews); //刷新该条item数据
 	}
 
@@ -411,6 +411,7 @@ public class Normal_NewsInfoFragment extends Fragment implements AdapterView.OnI
 		String url = UrlBuilder.build("/api/unReadTopics", params);
 		L.i("加载更多获取数据:" + url);
 		if(getLoadMoreGetDataDate().equals("")){//第一次加载更多没有新闻
+			isLoadMore = true;
 			onLoad();
 		}else{
 			FastJsonRequest<SdkHttpResult> fastJson = new FastJsonRequest<SdkHttpResult>(url, SdkHttpResult.class,
