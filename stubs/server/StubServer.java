@@ -66,6 +66,7 @@ public class StubServer {
         http.createContext("/", this::serve);
         UserApi.register(this);
         FavoriteApi.register(this);
+        AlbumApi.register(this);
     }
 
     public static void main(String[] args) throws IOException {

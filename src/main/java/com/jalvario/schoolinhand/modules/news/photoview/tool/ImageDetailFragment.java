@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.jalvario.schoolinhand.R;
-import com.jalvario.schoolinhand.modules.news.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.jalvario.schoolinhand.rongyun.ui.WinToast;
 import com.jalvario.schoolinhand.util.L;
 
