@@ -51,6 +51,7 @@ public class AppContext {
             for (AppSections section : JSON.parseArray(sections, AppSections.class)) {
                 editor.remove(section.getName());
             }
+            editor.remove("ALBUMGETTIME"); // 相册板块的获取时间
             editor.commit();
         }
     }

@@ -113,7 +113,7 @@ public class AlbumFragment extends Fragment implements AdapterView.OnItemClickLi
         requestQueue = Volley.newRequestQueue(getActivity());
         // When the stored time is empty, ALBUMGETTIME is seeded with "2015-01-01 00:00:00", the
         // value getNewData sends as dt.
-        String time = AppContext.getSharedPreferences("GETTIME");
+        String time = AppContext.getSharedPreferences("ALBUMGETTIME");
         if(time.equals("")) {
             AppContext.saveSharedPreferences("ALBUMGETTIME", "2015-01-01 00:00:00");
         }
@@ -237,7 +237,7 @@ public class AlbumFragment extends Fragment implements AdapterView.OnItemClickLi
                         String[] images;
                         String image = list.get(j).getImage();
                         if(image != null && !image.equals("") && !image.equals("(null)")) {
-                            path += image;
+                            path += image + ";";
                             images = list.get(j).getImage().split(";");
                             // For each image, one insertTime entry ending in ";" and one content
                             // entry ending in "_" are appended, so all three strings line up by
