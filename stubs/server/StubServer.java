@@ -67,6 +67,7 @@ public class StubServer {
         UserApi.register(this);
         FavoriteApi.register(this);
         AlbumApi.register(this);
+        PickupApi.register(this);
     }
 
     public static void main(String[] args) throws IOException {
