@@ -66,6 +66,8 @@ public class StubServer {
         http.createContext("/", this::serve);
         UserApi.register(this);
         FavoriteApi.register(this);
+        NewsApi.register(this);
+        AlbumApi.register(this);
         PickupApi.register(this);
         AttendanceApi.register(this);
     }
