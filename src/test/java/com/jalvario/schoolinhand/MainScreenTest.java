@@ -131,6 +131,7 @@ public class MainScreenTest {
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
         main.findViewById(R.id.btnCustomerService).performClick();
+        assertEquals("YOUR_CUSTOMER_SERVICE_ID", RongIM.getInstance().getCustomerServiceId());
         assertEquals("客服", RongIM.getInstance().getTitle());
     }
 }

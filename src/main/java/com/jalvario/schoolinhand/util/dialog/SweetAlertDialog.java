@@ -16,9 +16,6 @@ import com.jalvario.schoolinhand.R;
 public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 
     public static final int NORMAL_TYPE = 0;
-    public static final int ERROR_TYPE = 1;
-    public static final int SUCCESS_TYPE = 2;
-    public static final int WARNING_TYPE = 3;
     private static final int[] TYPE_COLORS = {Color.GRAY, Color.RED, Color.rgb(0x2e, 0xcc, 0x71), Color.rgb(0xf3, 0x9c, 0x12)};
 
     private int alertType;
@@ -115,10 +112,6 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
     public void changeAlertType(int alertType) {
         this.alertType = alertType;
         refresh();
-    }
-
-    public int getAlertType() {
-        return alertType;
     }
 
     @Override
