@@ -45,6 +45,7 @@ import com.jalvario.schoolinhand.domain.SdkHttpResult;
 import com.jalvario.schoolinhand.modules.news.caleandar.CustomDate;
 import com.jalvario.schoolinhand.modules.photos.util.Bimp;
 import com.jalvario.schoolinhand.modules.users.slidedatetimepicker.SlideDateTimeListener;
+import com.jalvario.schoolinhand.modules.users.slidedatetimepicker.SlideDateTimePicker;
 import com.jalvario.schoolinhand.rongyun.ui.LoadingDialog;
 import com.jalvario.schoolinhand.rongyun.ui.WinToast;
 import com.jalvario.schoolinhand.util.DateUtils;
@@ -242,6 +243,10 @@ public class AddShuttleActivity extends FragmentActivity implements View.OnClick
             case R.id.portrait:
                 ll_popup.startAnimation(AnimationUtils.loadAnimation(AddShuttleActivity.this, R.anim.activity_translate_in));
                 pop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
+                break;
+            case R.id.shuttle_time:
+                new SlideDateTimePicker.Builder(getSupportFragmentManager()).setListener(listener)
+                        .setInitialDate(new Date()).build().show();
                 break;
         }
     }

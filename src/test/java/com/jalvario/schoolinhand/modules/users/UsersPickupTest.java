@@ -3,9 +3,12 @@ package com.jalvario.schoolinhand.modules.users;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -166,6 +169,13 @@ public class UsersPickupTest extends UsersTestBase {
         AddShuttleActivity add = openAdd("临时");
         assertEquals("临时接送人", text(add, R.id.shuttle_text));
         assertEquals(DateUtils.currentTime() + "(仅限当日)", text(add, R.id.shuttle_time));
+        add.findViewById(R.id.shuttle_time).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, 24);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2026-12-24", text(add, R.id.shuttle_time));
         takePortrait(add, R.id.portrait);
         submit(add, "孙七", "13900000077");
         TestSupport.waitUntil(add::isFinishing);
