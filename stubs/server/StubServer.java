@@ -1,7 +1,7 @@
 // Stand-in for the school's server and its Qiniu file storage: one JDK HTTP server that keeps its data in memory,
 // starts from a JSON data file (stubs/server/data.json by default) and answers every /api/... call the app makes
 // with the {code, result} envelope, computed from that data and the calls made. Also takes uploads (/upload)
-// and serves stored files (/files/<key>).
+// and serves stored files (/files/<key>): uploaded ones, else those of the folder files/ beside the data file.
 // Run: mvn -q compile exec:java [-Dexec.args="PORT DATAFILE"]  (defaults: 8090, stubs/server/data.json)
 package server;
 
@@ -59,6 +59,7 @@ public class StubServer {
     private final List<UploadHandler> uploadHandlers = new ArrayList<UploadHandler>();
     private final Map<String, String> tokens = new HashMap<String, String>();
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    private File storedFiles = new File("stubs/server/files");
 
     public StubServer(int port, String dataJson) throws IOException {
         data = JSON.parseObject(dataJson);
@@ -76,6 +77,7 @@ public class StubServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
         File file = new File(args.length > 1 ? args[1] : "stubs/server/data.json");
         StubServer server = new StubServer(port, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        server.storedFiles = new File(file.getAbsoluteFile().getParentFile(), "files");
         server.start();
         System.out.println("stub server on http://127.0.0.1:" + server.port() + " with " + file);
     }
@@ -152,8 +154,10 @@ public class StubServer {
         return token;
     }
 
-    public synchronized byte[] file(String key) {
-        return files.get(key);
+    /** An uploaded file, else one of the folder beside the data file, else null. */
+    public synchronized byte[] file(String key) throws IOException {
+        File stored = new File(storedFiles, key);
+        return files.containsKey(key) || !stored.isFile() ? files.get(key) : Files.readAllBytes(stored.toPath());
     }
 
     private void serve(HttpExchange exchange) throws IOException {

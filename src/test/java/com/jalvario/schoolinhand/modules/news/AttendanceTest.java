@@ -185,7 +185,7 @@ public class AttendanceTest {
         list.performItemClick(out, 1, 1);
         Intent photo = shadowOf(info).getNextStartedActivity();
         assertEquals(ImagePagerActivity.class.getName(), photo.getComponent().getClassName());
-        assertEquals(new ArrayList<>(Arrays.asList(files() + "checkin/r2.jpg")), photo.getStringArrayListExtra("image_urls"));
+        assertEquals(new ArrayList<>(Arrays.asList(files() + "checkin/out.jpg")), photo.getStringArrayListExtra("image_urls"));
         assertEquals(0, photo.getIntExtra("image_index", -1));
         assertEquals(day + " 17:10:05", photo.getStringExtra("time"));
     }
