@@ -71,6 +71,7 @@ public class StubServer {
         AlbumApi.register(this);
         PickupApi.register(this);
         AttendanceApi.register(this);
+        VideoApi.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -21,6 +21,7 @@ import com.jalvario.schoolinhand.modules.news.AppSections;
 import com.jalvario.schoolinhand.modules.news.AttendanceFragment;
 import com.jalvario.schoolinhand.modules.news.Normal_NewsInfoFragment;
 import com.jalvario.schoolinhand.modules.users.UserFragment;
+import com.jalvario.schoolinhand.modules.vedios.VedioFragment;
 import com.jalvario.schoolinhand.rongyun.ui.WinToast;
 import com.jalvario.schoolinhand.util.UrlBuilder;
 
@@ -87,6 +88,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 fragment.setSectionName(section.getName());
                 fragment.setSectionId(section.getUuid());
                 addTab(section.getName(), fragment);
+            } else if (section.getName().equals("视频")) {
+                addTab(section.getName(), new VedioFragment());
             } else {
                 Normal_NewsInfoFragment fragment = new Normal_NewsInfoFragment();
                 fragment.setTitle(section.getName());

@@ -21,6 +21,7 @@ import com.jalvario.schoolinhand.modules.users.BabyAlbumActivity;
 import com.jalvario.schoolinhand.modules.users.SetActivity;
 import com.jalvario.schoolinhand.modules.users.TrendsActivity;
 import com.jalvario.schoolinhand.modules.users.UserFragment;
+import com.jalvario.schoolinhand.modules.vedios.VedioFragment;
 
 import io.rong.imkit.RongIM;
 
@@ -93,12 +94,13 @@ public class MainScreenTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         TestSupport.waitUntil(() -> ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildCount() > 0);
-        assertEquals(java.util.Arrays.asList("最新", "通知", "相册", "考勤", "我的"), tabNames(main));
+        assertEquals(java.util.Arrays.asList("最新", "通知", "相册", "考勤", "视频", "我的"), tabNames(main));
         assertTrue(AppContext.getSharedPreferences("sections").contains("\"s2\""));
         assertTrue(showTab(main, 1) instanceof Normal_NewsInfoFragment);
         assertTrue(showTab(main, 2) instanceof AlbumFragment);
         assertTrue(showTab(main, 3) instanceof AttendanceFragment);
-        assertTrue(showTab(main, 4) instanceof UserFragment);
+        assertTrue(showTab(main, 4) instanceof VedioFragment);
+        assertTrue(showTab(main, 5) instanceof UserFragment);
     }
 
     @Test
@@ -113,8 +115,8 @@ public class MainScreenTest {
 
         server.stop();
         MainActivity offline = startMain();
-        assertEquals(5, tabNames(offline).size());
-        showTab(offline, 4);
+        assertEquals(6, tabNames(offline).size());
+        showTab(offline, 5);
         TestSupport.waitUntil(() -> ((ListView) offline.findViewById(R.id.f_user_ChildList)).getAdapter() != null);
         assertEquals(1, ((ListView) offline.findViewById(R.id.f_user_ChildList)).getAdapter().getCount());
     }
@@ -123,7 +125,7 @@ public class MainScreenTest {
     public void userTabButtonsOpenTheirScreens() throws Exception {
         TestSupport.logIn(server, "u1");
         MainActivity main = startMain();
-        showTab(main, 4);
+        showTab(main, 5);
         int[] buttons = {R.id.f_user_btnPhoto, R.id.f_user_btnPublish, R.id.f_user_btnCourse, R.id.f_user_btnSet};
         Class<?>[] screens = {BabyAlbumActivity.class, TrendsActivity.class, BabyAlbumActivity.class, SetActivity.class};
         for (int i = 0; i < buttons.length; i++) {

@@ -143,6 +143,12 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
         mRealPlaySv = (SurfaceView) findViewById(R.id.realplay_sv);
         mRealPlaySv.getHolder().addCallback(this);
         mRealPlaySv.setOnClickListener(this);// 点击视频区域显示控制条
+        mRealPlaySv.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return gestureDetector.onTouchEvent(event);// 在视频上滑动切换视频源，轻点仍交给点击事件
+            }
+        });
 
         gestureDetector = new GestureDetector(this, onGestureListener);
 
