@@ -205,9 +205,22 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        // Playback starts here, so it restarts with playUrl each time the activity returns to the
-        // foreground.
+        // Playback starts here, so it restarts with playUrl (the video last shown; a fling updates
+        // it) each time the activity returns to the foreground.
         startRealPlay(playUrl);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        stopRealPlay();// 离开界面时停止播放, onResume再重新播放
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing())
+            rootView = null;// 界面关闭后不再持有其根布局
     }
 
     /** handler callback; 监听返回 */
@@ -255,12 +268,14 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing())// 界面已关闭
+                    return;
                 // The fragment sizes itself from rootView's width and height. It is therefore
                 // added only once the root has been laid out. The first check is after 500 ms,
                 // then every 100 ms until the width is non-zero.
                 if (rootView.getWidth() > 0) {// 确保整个根布局界面绘制完毕
                     detailsAssertFragment = new MyJobDetailsAssertFragment();
-                    getFragmentManager().beginTransaction().add(R.id.root, detailsAssertFragment).commit();
+                    getFragmentManager().beginTransaction().add(R.id.root, detailsAssertFragment).commitAllowingStateLoss();
                 } else
                     mHandler.postDelayed(this, 100);
             }
@@ -297,8 +312,8 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
                         return;
                     }
                     --playPosition;
-                    String playurl = stringList.get(playPosition).get("url");
-                    startRealPlay(playurl);
+                    playUrl = stringList.get(playPosition).get("url");
+                    startRealPlay(playUrl);
                 }
                 break;
             case LEFT:
@@ -312,8 +327,8 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
                         return;
                     }
                     ++playPosition;
-                    String playurl = stringList.get(playPosition).get("url");
-                    startRealPlay(playurl);
+                    playUrl = stringList.get(playPosition).get("url");
+                    startRealPlay(playUrl);
                 }
                 break;
             default:

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Editable;
@@ -176,5 +177,30 @@ public class VideoPlayerTest {
         MediaPlayerActivity second = open(0).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(second.getFragmentManager().findFragmentById(R.id.root));
+    }
+
+    @Test
+    public void leavingStopsThePlayAndComingBackStartsItAgainAndShowsTheOverlay() throws Exception {
+        ActivityController<MediaPlayerActivity> controller = open(0).create().start().visible().resume();
+        View loading = controller.get().findViewById(R.id.realplay_loading_rl);
+        controller.pause();// 连接中离开
+        idle();
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        controller.stop().saveInstanceState(new Bundle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        controller.restart().start().resume();
+        idle();
+        assertEquals(View.GONE, loading.getVisibility());
+        assertNotNull(controller.get().getFragmentManager().findFragmentById(R.id.root));
+    }
+
+    @Test
+    public void backBeforeTheFirstOverlayShowsClosesWithoutACrash() throws Exception {
+        ActivityController<MediaPlayerActivity> controller = open(0).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));// the overlay's check runs after 500 ms
+        assertTrue(controller.get().isFinishing());
     }
 }
