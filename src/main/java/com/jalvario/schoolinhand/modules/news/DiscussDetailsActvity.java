@@ -131,4 +131,10 @@ public class DiscussDetailsActvity extends Activity implements View.OnClickListe
 		requestQueue.add(fastJson);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
+	}
+
 }

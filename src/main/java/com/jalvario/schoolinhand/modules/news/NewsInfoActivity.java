@@ -166,7 +166,7 @@ public class NewsInfoActivity extends Activity implements View.OnClickListener ,
     protected void initView() {
         animation = AnimationUtils.loadAnimation(this, R.anim.applaud_animation);
         requestQueue = Volley.newRequestQueue(this);
-        parentView = getLayoutInflater().inflate(R.layout.activity_newsinfo, null);
+        parentView = getWindow().getDecorView();
         initPop();
         discuss_LinearLayout = (LinearLayout) findViewById(R.id.discuss_LinearLayout);
         discuss_listView = (ListViewForScrollView) findViewById(R.id.discuss_listView);
@@ -444,6 +444,12 @@ public class NewsInfoActivity extends Activity implements View.OnClickListener ,
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private List<String> repeatReaderList;
     private  LinearLayout discuss_LinearLayout;
     /**
@@ -474,8 +480,8 @@ public class NewsInfoActivity extends Activity implements View.OnClickListener ,
     final int lineMargins = 50;//每行的上下间隔。
 
     /**
-     * Looks up one user's display name. On success the name is added to readerList and message 6
-     * continues the chain.
+     * Looks up one user's display name. On success the name is added to readerList; any answer or
+     * failure sends message 6, which continues the chain.
      */
     public void getReaderList(String userId) {
         Map<String, String> params = new HashMap<String, String>();
@@ -495,12 +501,13 @@ public class NewsInfoActivity extends Activity implements View.OnClickListener ,
                             readerList.add(downLoadTemp.getName());
                         }
                     }
-                    handler.sendEmptyMessage(6);
                 }
+                handler.sendEmptyMessage(6);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                handler.sendEmptyMessage(6);
             }
         });
         requestQueue.add(fastJson);
@@ -966,7 +973,7 @@ public class NewsInfoActivity extends Activity implements View.OnClickListener ,
                 checkFavorites();
             }
             if (msg.what == 6) {
-                // Reader names are fetched one request at a time. Each success sends 6, which
+                // Reader names are fetched one request at a time. Each answer sends 6, which
                 // moves the index on and requests the next ID. The roster is laid out only after
                 // the last one. Example: three IDs give three requests in sequence, then one
                 // readRoster call.

@@ -183,9 +183,9 @@ public class Normal_NewsInfoFragment extends Fragment implements AdapterView.OnI
 								if (downLoadTemp != null && downLoadTemp.size() > 0) {
 									SQLiteUtils.saveAppNews(downLoadTemp,tag);// 缓存数据
 								}
-								handler.sendEmptyMessage(1); //刷新新闻集合
 							}
 						}
+						handler.sendEmptyMessage(1); //刷新新闻集合
 					}
 				}, new Response.ErrorListener() {
 
@@ -303,10 +303,14 @@ public class Normal_NewsInfoFragment extends Fragment implements AdapterView.OnI
 										if (sdkHttpResult != null) {
 											if (sdkHttpResult.getCode() == 200) {//请求成功
 												SQLiteUtils.deleteAppnews(appNews.getUuid()); // 本地删除此新闻
-												// Uses the position captured at the long press. The
-												// list must not have been reloaded between then and
-												// the server reply.
-												cacheList.remove(position-1);
+												// Removes the item by its id: the list may have been
+												// reloaded between the long press and the server reply.
+												for (int i = 0; i < cacheList.size(); i++) {
+													if (cacheList.get(i).getUuid().equals(appNews.getUuid())) {
+														cacheList.remove(i);
+														break;
+													}
+												}
 												_newsAdapter.notifyDataSetChanged();
 												WinToast.toast(getActivity(), R.string.deleteSuccess);
 											}else{
@@ -381,6 +385,12 @@ public class Normal_NewsInfoFragment extends Fragment implements AdapterView.OnI
 	}
 	
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		requestQueue.stop();
+	}
+
+	@Override
 	public  void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(receiver);
@@ -426,9 +436,9 @@ public class Normal_NewsInfoFragment extends Fragment implements AdapterView.OnI
 										// Appended in memory only; nothing is saved to SQLite.
 										cacheList.addAll(downLoadTemp);
 									}
-									handler.sendEmptyMessage(2); //修改数据源
 								}
 							}
+							handler.sendEmptyMessage(2); //修改数据源
 						}
 					}, new Response.ErrorListener() {
 						@Override
