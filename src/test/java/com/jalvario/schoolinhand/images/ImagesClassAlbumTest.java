@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,9 @@ import com.jalvario.schoolinhand.AppContext;
 import com.jalvario.schoolinhand.R;
 import com.jalvario.schoolinhand.TestSupport;
 import com.jalvario.schoolinhand.domain.Album;
+import com.jalvario.schoolinhand.domain.AppNews;
 import com.jalvario.schoolinhand.modules.news.AlbumFragment;
+import com.jalvario.schoolinhand.util.SQLiteUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,5 +105,25 @@ public class ImagesClassAlbumTest {
         ImagesFixtures.after2500ms();
         waitUntil(() -> days.getCount() == 2);
         assertEquals("2015-12-20", ((Album) days.getItem(1)).getUpdateTime());
+    }
+
+    @Test
+    public void anEmptySectionShowsNoDayAndAPostWithoutTimeIsLeftOut() throws Exception {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        AlbumFragment album = open(activity);
+        ListAdapter days = ImagesBabyAlbumTest.albums(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, days.getCount());
+
+        AppNews undated = new AppNews();
+        undated.setUuid("a0");
+        undated.setImage("album/z.png");
+        undated.setContent("");
+        SQLiteUtils.saveAppNews(Arrays.asList(undated), "相册");
+        post("a1", "album/a.png", "春游", "2016-05-04 10:00:00");
+        album.onRefresh();
+        ImagesFixtures.after2500ms();
+        waitUntil(() -> days.getCount() == 1);
+        assertEquals("2016-05-04", ((Album) days.getItem(0)).getUpdateTime());
     }
 }

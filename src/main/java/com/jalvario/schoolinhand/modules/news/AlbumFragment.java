@@ -153,6 +153,12 @@ public class AlbumFragment extends Fragment implements AdapterView.OnItemClickLi
         }, 2500);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
 
     /**
      * Used as the last-refresh label, e.g. "03-05 14:07".
@@ -267,13 +273,13 @@ public class AlbumFragment extends Fragment implements AdapterView.OnItemClickLi
     public String[] timeNotPepeat(String[] time){
         List<String> list = new ArrayList<String>();
         for(int i=0,j=time.length;i<j;i++){
-            if(list.contains(time[i]) == false){
+            if(time[i] != null && list.contains(time[i]) == false){
                 list.add(time[i]);
             }
         }
-        // With an empty input this returns a one-element array holding null, so getAlbumList then
-        // builds one album with a null date and empty strings.
-        String[] newStr = list.toArray(new String[1]);
+        // Items without an insert time leave null slots, which are skipped; an empty input gives
+        // an empty array, so getAlbumList builds no album.
+        String[] newStr = list.toArray(new String[0]);
         return newStr;
     }
 

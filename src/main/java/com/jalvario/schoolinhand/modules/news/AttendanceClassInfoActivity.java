@@ -80,6 +80,12 @@ public class AttendanceClassInfoActivity extends Activity implements View.OnClic
         initDate();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void initDate() {
         getClassAttendance();
     }

@@ -254,6 +254,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
         // A recreated view should preselect the first column again.
         columnSelectIndex = 0;
         initSelect = 0;
+        requestQueue.stop();
     }
 
     private void setViewPager() {
@@ -390,6 +391,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                             attendString = attendance.get(j).getDayInfos();
                             type = "孩子";
                             xx = "孩子";
+                            className = null;
                             personId = attendance.get(j).getPersonId();
                             orgId = attendance.get(j).getOrgId();
                             studentName = attendance.get(j).getName();
@@ -421,6 +423,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                                             attendString = attendance.get(j).getDayInfos();
                                             // Sets both the instance type and the static xx.
                                             xx = type = "孩子";
+                                            className = null;
                                             personId = attendance.get(j).getPersonId();
                                             orgId = attendance.get(j).getOrgId();
                                             studentName = attendance.get(j).getName();
@@ -522,6 +525,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                 new Response.Listener<SdkHttpResult>() {
                     @Override
                     public void onResponse(SdkHttpResult sdkHttpResult) {
+                        if (getActivity() == null) return;
                         if (sdkHttpResult.getCode() == 200) {
                             // A successful response replaces the group list. Rebuilding the
                             // columns is posted to the handler rather than done here.
@@ -536,6 +540,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (getActivity() == null) return;
                         WinToast.toast(getActivity(), "获取考勤数据失败");
                     }
                 });

@@ -94,6 +94,12 @@ public class AttendanceInfoActivity extends Activity implements View.OnClickList
 		initDate();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
+	}
+
 	private void initDate() {
 		if(type != null && !type.equals("") && type.equals("孩子")){
 			getStudentAttendance();
@@ -200,8 +206,9 @@ public class AttendanceInfoActivity extends Activity implements View.OnClickList
 
 			String time = studnet.getOperateTime();
 			// inOutType "0" marks entry and colours the name yellow; any other value is treated as
-			// exit in green. A blank operate time leaves the state text and colour as they were.
-			if(time.trim()!=null && time.trim().length()>0){
+			// exit in green. A blank operate time clears the state text and gives the name the
+			// state's plain colour, so a reused row keeps nothing of the previous record.
+			if(time!=null && time.trim().length()>0){
 				if(studnet.getInOutType().equals("0")){
 					viewHolder.studentName.setTextColor(Color.parseColor("#ecf408"));
 					viewHolder.state.setText("入园时间："+time.trim());
@@ -210,6 +217,9 @@ public class AttendanceInfoActivity extends Activity implements View.OnClickList
 					viewHolder.studentName.setTextColor(Color.parseColor("#0efa0e"));
 					viewHolder.state.setText("出园时间："+time.trim());
 				}
+			}else{
+				viewHolder.state.setText("");
+				viewHolder.studentName.setTextColor(viewHolder.state.getTextColors());
 			}
 
 			return convertView;

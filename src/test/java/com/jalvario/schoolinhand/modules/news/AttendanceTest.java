@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -165,6 +166,30 @@ public class AttendanceTest {
         assertEquals(AttendanceInfoActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("c1", intent.getStringExtra("personId"));
         assertEquals("未离园", intent.getStringExtra("why"));
+    }
+
+    @Test
+    public void aChildColumnAfterAChildrenClassColumnOpensTheChildsDay() throws Exception {
+        JSONObject klass = server.find("classes", "id", "k1");
+        klass.getJSONArray("teacherIds").add("u1");
+        klass.put("name", "儿童-大一班");
+        openCalendar("u1");
+        columns().getChildAt(1).performClick();
+        assertEquals(null, clickDay(3));
+        assertEquals("请到各班级查看明细", ShadowToast.getTextOfLatestToast());
+        columns().getChildAt(0).performClick();
+        assertEquals(AttendanceInfoActivity.class.getName(), clickDay(3).getComponent().getClassName());
+    }
+
+    @Test
+    public void anAnswerAfterTheCalendarIsRemovedIsDropped() throws Exception {
+        openCalendar("u1");
+        activity.findViewById(R.id.btnPreMonth).performClick();   // asks for the month before
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().remove(fm.findFragmentById(android.R.id.content)).commit();
+        fm.executePendingTransactions();
+        long end = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > end);   // its answer arrives meanwhile
     }
 
     @Test
