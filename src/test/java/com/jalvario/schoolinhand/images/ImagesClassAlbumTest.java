@@ -2,6 +2,8 @@ package com.jalvario.schoolinhand.images;
 
 import static com.jalvario.schoolinhand.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +20,7 @@ import com.jalvario.schoolinhand.R;
 import com.jalvario.schoolinhand.TestSupport;
 import com.jalvario.schoolinhand.domain.Album;
 import com.jalvario.schoolinhand.modules.news.AlbumFragment;
+import com.jalvario.schoolinhand.modules.news.adapters.ListViewAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,5 +105,30 @@ public class ImagesClassAlbumTest {
         ImagesFixtures.after2500ms();
         waitUntil(() -> days.getCount() == 2);
         assertEquals("2015-12-20", ((Album) days.getItem(1)).getUpdateTime());
+    }
+
+    @Test
+    public void anEmptyPathKeepsTheListsInLineAndARecycledRowLosesTheOldPhotos() throws Exception {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        Album day = new Album();
+        day.setImagePath(";b.png;");
+        day.setInsertTime("t1;t2;");
+        day.setContext("c1_c2_");
+        day.setStamp("1_2_");
+        day.setUuid("u1;u2;");
+        ListViewAdapter adapter = new ListViewAdapter(activity, Arrays.asList(day, new Album()));
+        View row = adapter.getView(0, null, null);
+        AdapterView<?> grid = row.findViewById(R.id.albumGridView);
+        grid.performItemClick(null, 0, 0);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Arrays.asList("t2"), intent.getStringArrayListExtra("time"));
+        assertEquals(Arrays.asList("c2"), intent.getStringArrayListExtra("imageDesc"));
+        assertEquals(Arrays.asList("2"), intent.getStringArrayListExtra("stamp"));
+        assertEquals(Arrays.asList("u2"), intent.getStringArrayListExtra("uuid"));
+
+        // the row recycled for a day with no paths
+        adapter.getView(1, row, null);
+        assertNull(grid.getAdapter());
+        assertFalse(grid.performItemClick(null, 0, 0));
     }
 }

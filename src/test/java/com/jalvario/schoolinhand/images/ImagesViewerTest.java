@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import server.StubServer;
@@ -136,5 +138,51 @@ public class ImagesViewerTest {
         assertNull(server.find("favorites", "uuId", privatePhoto.getString("uuId")));
         assertTrue(SQLiteUtils.isExistAppUserfavoritesById(privatePhoto.getString("uuId")).isEmpty());
         assertEquals("1/1", text(viewer, R.id.news_image_indicator));
+    }
+
+    @Test
+    public void aSwipeBeforeTheDeleteAnswersDropsTheDeletedPhotoOnly() throws Exception {
+        ImagePagerActivity viewer = openCell(0);
+        viewer.findViewById(R.id.delete).performClick();
+        ((ViewPager) viewer.findViewById(R.id.news_image_pager)).setCurrentItem(1);
+        waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1/1", text(viewer, R.id.news_image_indicator));
+        viewer.findViewById(R.id.share_IV).performClick();
+        Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(favourite.getString("url"), share.getStringExtra(Intent.EXTRA_TEXT));
+        // the favourite made again keeps its own time
+        viewer.findViewById(R.id.collection).performClick();
+        waitUntil(() -> "已从宝宝相册移除".equals(ShadowToast.getTextOfLatestToast()));
+        viewer.findViewById(R.id.collection).performClick();
+        waitUntil(() -> "已添加到宝宝相册".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2016-05-04 09:00:00", server.find("favorites", "url", favourite.getString("url")).getString("shootingTime"));
+    }
+
+    private static ArrayList<String> list(String item) {
+        return new ArrayList<String>(Arrays.asList(item));
+    }
+
+    @Test
+    public void deletingTheOnlyPhotoClosesTheViewer() throws Exception {
+        Intent intent = new Intent().putExtra("type", "ablum").putExtra("topicid", "").putExtra("image_index", 0)
+                .putExtra("image_urls", list(App.serverUrl + "/files/mine.png")).putExtra("imageDesc", list("说明"))
+                .putExtra("time", list("2016-05-04 10:00:00")).putExtra("stamp", list("2"))
+                .putExtra("uuid", list(privatePhoto.getString("uuId")));
+        ImagePagerActivity viewer = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
+        viewer.findViewById(R.id.delete).performClick();
+        waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void anHttpsAddressOpensAndShares() throws Exception {
+        String url = "https://127.0.0.1:1/files/a.png";
+        Intent intent = new Intent().putExtra("type", "newInfo").putExtra("topicid", "n1").putExtra("image_urls", list(url));
+        ImagePagerActivity viewer = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
+        waitUntil(() -> "网络有问题，无法下载".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1/1", text(viewer, R.id.news_image_indicator));
+        viewer.findViewById(R.id.share_IV).performClick();
+        Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(url, share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

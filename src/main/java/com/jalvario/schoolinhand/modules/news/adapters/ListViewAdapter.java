@@ -16,6 +16,7 @@ import com.jalvario.schoolinhand.modules.news.widget.AlbumGridView;
 import com.jalvario.schoolinhand.util.UrlBuilder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ListViewAdapter extends BaseAdapter {
@@ -99,8 +100,8 @@ public class ListViewAdapter extends BaseAdapter {
 
 			// 跳过空路径，分别存储缩略图（带尺寸参数）和原图的url
 			for (String image : images) {
-				// Only urls_ and urls_thumbnail are filtered here; times, context, stamp and
-				// uuIdList keep every split entry, including empty ones.
+				// Only urls_ and urls_thumbnail are filtered here; the same entries leave times,
+				// context, stamp and uuIdList after the loops below.
 				if (image == null || image.equals("") || image.equals("(null)"))
 					continue;
 				// The query asks for a 200 by 150 thumbnail at quality 75; the full image uses the
@@ -116,6 +117,15 @@ public class ListViewAdapter extends BaseAdapter {
 			for (String string : contexts) {
 				context.add(string);
 			}
+			// 跳过的空路径也从时间、内容、贴花和UUid集合中去掉，各集合同一位置仍是同一张图片
+			for (int i = images.length - 1; i >= 0; i--) {
+				if (images[i] == null || images[i].equals("") || images[i].equals("(null)")) {
+					for (ArrayList<String> list : Arrays.asList(times, context, stamp, uuIdList)) {
+						if (i < list.size())
+							list.remove(i);
+					}
+				}
+			}
 			// Each bind gets a new grid adapter and listener, so a recycled row never shows the
 			// previous album's images.
 			final GridViewAdapter gridViewAdapter = new GridViewAdapter(mContext, urls_thumbnail);
@@ -130,6 +140,9 @@ public class ListViewAdapter extends BaseAdapter {
 					imageBrower(position, urls_, times, context, stamp, uuIdList);
 				}
 			});
+		} else {
+			holder.gridView.setAdapter(null);
+			holder.gridView.setOnItemClickListener(null);
 		}
 		return convertView;
 	}

@@ -31,7 +31,6 @@ public class ImageDetailFragment extends Fragment {
 	private PhotoViewAttacher mAttacher;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
-	private static ImageDetailFragment f;
 	private View Linear;
 	private ProgressBar progressBar;
 
@@ -42,8 +41,7 @@ public class ImageDetailFragment extends Fragment {
 	 * @return
 	 */
 	public static ImageDetailFragment newInstance(String imageUrl) {
-		// The new fragment is also kept in the static field f, and every call replaces it.
-		f = new ImageDetailFragment();
+		ImageDetailFragment f = new ImageDetailFragment();
 
 		Bundle args = new Bundle();
 		// The URL goes into the arguments under "url" so it survives recreation of the fragment.
@@ -60,7 +58,7 @@ public class ImageDetailFragment extends Fragment {
 		imageLoader = ImageLoader.getInstance();
 		mImageUrl = getArguments() != null ? getArguments().getString("url")
 				: null;
-		mImageUrl = mImageUrl.substring(mImageUrl.lastIndexOf("http://"), mImageUrl.length());
+		mImageUrl = mImageUrl.substring(Math.max(0, mImageUrl.lastIndexOf("http://")), mImageUrl.length());
 
 		// These options are used only by playImage1. RGB_565 takes 2 bytes per pixel instead of 4,
 		// so a 1000x1000 image needs about 2 MB.

@@ -87,6 +87,7 @@ public class ImagePagerActivity extends FragmentActivity  implements View.OnClic
      * it.
      */
     private boolean collectionStatus = false;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -142,7 +143,7 @@ public class ImagePagerActivity extends FragmentActivity  implements View.OnClic
         CharSequence text = getString(R.string.viewpager_indicator, 1, mPager.getAdapter().getCount());
         indicator.setText(text);
         
-        mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mPager.setOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -219,6 +220,7 @@ public class ImagePagerActivity extends FragmentActivity  implements View.OnClic
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Stores the page shown so onCreate can return to it.
         outState.putInt(STATE_POSITION, mPager.getCurrentItem());
     }
@@ -246,7 +248,7 @@ public class ImagePagerActivity extends FragmentActivity  implements View.OnClic
 				downLoadImage(path);
 			}else{
 				String path = urls.get(position);
-				downLoadImage(path.substring(path.lastIndexOf("http://"), path.length()));
+				downLoadImage(path.substring(Math.max(0, path.lastIndexOf("http://")), path.length()));
 			}
 			break;
 		default:
@@ -257,8 +259,10 @@ public class ImagePagerActivity extends FragmentActivity  implements View.OnClic
 
 	private void deleteUploadPhoto() {
 		Map<String, String> params = new HashMap<String, String>();
-		// The server id is taken from uuIdList at the same index as the URL shown.
-		params.put("id", uuIdList.get(position));
+		// The server id is taken from uuIdList at the same index as the URL shown. The index goes
+		// with the answer, since the user may swipe to another page before it arrives.
+		final int index = position;
+		params.put("id", uuIdList.get(index));
 		String url = UrlBuilder.build("/api/deleteUserPicture", params);
 		L.i("删除图片:" + url);
 		FastJsonRequest<SdkHttpResult> fastJson = new FastJsonRequest<SdkHttpResult>(
@@ -270,7 +274,7 @@ public class ImagePagerActivity extends FragmentActivity  implements View.OnClic
 						// Only code 200 counts as deleted. Any other code, or a null result, does
 						// nothing.
 						if (sdkHttpResult != null && sdkHttpResult.getCode() == 200) {
-							handler.sendEmptyMessage(DELETE_SUCCESS);
+							handler.sendMessage(handler.obtainMessage(DELETE_SUCCESS, index, 0));
 						}
 					}
 
@@ -348,7 +352,7 @@ public class ImagePagerActivity extends FragmentActivity  implements View.OnClic
             params.put("content", "来自" + time + "考勤的照片");
         }else{
             String path = urls.get(position);
-            finalPath = path.substring(path.lastIndexOf("http://"), path.length());
+            finalPath = path.substring(Math.max(0, path.lastIndexOf("http://")), path.length());
             if(type.equals(EXTRA_ABLUM)){
                 params.put("shootingTime", times.get(position));
                 params.put("content", "来自" + times.get(position) + "相册的照片");
@@ -419,7 +423,7 @@ public class ImagePagerActivity extends FragmentActivity  implements View.OnClic
              params.put("url", path);
         }else{
         	String path = urls.get(position);
-            params.put("url", path.substring(path.lastIndexOf("http://"), path.length()));
+            params.put("url", path.substring(Math.max(0, path.lastIndexOf("http://")), path.length()));
         }
         
         String url = UrlBuilder.build("/api/checkFavorites", params);
@@ -468,7 +472,7 @@ public class ImagePagerActivity extends FragmentActivity  implements View.OnClic
         	 oks.setImageUrl(path);
         }else{
         	String path = urls.get(position);
-            oks.setImageUrl(path.substring(path.lastIndexOf("http://"), path.length()));
+            oks.setImageUrl(path.substring(Math.max(0, path.lastIndexOf("http://")), path.length()));
         }
         oks.setSite(getString(R.string.app_name));
         oks.setSiteUrl("http://schoolapp.example");
@@ -485,21 +489,33 @@ public class ImagePagerActivity extends FragmentActivity  implements View.OnClic
             super.handleMessage(msg);
             switch (msg.what) {
             case DELETE_SUCCESS:
+                position = msg.arg1;
                 // The local favorite row is removed before the lists shrink, while position still
                 // points at the deleted photo.
                 SQLiteUtils.deleteAppUserfavoritesByuuid(AppContext.getAppUser().getUuid(), uuIdList.get(position));
-                // The four lists are parallel and must lose the same index. urls is also the
+                // The five lists are parallel and must lose the same index. urls is also the
                 // adapter's list.
                 stamp.remove(position);
                 urls.remove(position);
                 contents.remove(position);
                 uuIdList.remove(position);
+                times.remove(position);
+                // 最后一张也删除了，没有可看的图片，关闭查看界面
+                if (urls.isEmpty()) {
+                    WinToast.toast(ImagePagerActivity.this, R.string.deleteSuccess);
+                    finish();
+                    break;
+                }
                 mAdapter.setFileList(urls);
                 mAdapter.notifyDataSetChanged();
                 // Setting the adapter again makes the pager rebuild its pages. position now
                 // indexes the photo that followed the deleted one.
                 mPager.setAdapter(mAdapter);
                 mPager.setCurrentItem(position);
+                // The rebuilt pager starts on index 0, so ending there fires no page-selected event.
+                if (mPager.getCurrentItem() == 0) {
+                    pageChangeListener.onPageSelected(0);
+                }
                 CharSequence text = getString(R.string.viewpager_indicator, position+1, mPager.getAdapter().getCount());
                 indicator.setText(text);
                 // Favorites are checked again only while the delete button is hidden.
@@ -512,6 +528,12 @@ public class ImagePagerActivity extends FragmentActivity  implements View.OnClic
         }
 
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
 
     private class ImagePagerAdapter extends FragmentPagerAdapter {
 
