@@ -32,6 +32,7 @@ import com.jalvario.schoolinhand.AppContext;
 import com.jalvario.schoolinhand.R;
 import com.jalvario.schoolinhand.TestSupport;
 import com.jalvario.schoolinhand.domain.Album;
+import com.jalvario.schoolinhand.domain.AppUserfavorites;
 import com.jalvario.schoolinhand.modules.photos.AlbumActivity;
 import com.jalvario.schoolinhand.modules.photos.util.Bimp;
 import com.jalvario.schoolinhand.modules.photos.util.ImageItem;
@@ -176,6 +177,34 @@ public class ImagesBabyAlbumTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, server.rows("favorites").size());
         assertTrue(Bimp.tempSelectBitmap.isEmpty());
+
+        ImageItem next = new ImageItem(); // the next batch starts at its first image
+        next.setImagePath(png("4.png", Color.GREEN).getPath());
+        Bimp.tempSelectBitmap.add(next);
+        album.startUpload(Bimp.tempSelectBitmap);
+        waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, server.rows("favorites").size());
+
+        server.api("/api/uploadPictureToken", params -> {
+            throw new StubServer.Refusal(500, "忙");
+        });
+        Bimp.tempSelectBitmap.add(next);
+        album.startUpload(Bimp.tempSelectBitmap);
+        waitUntil(() -> "请求Token失败，请重试!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Bimp.tempSelectBitmap.isEmpty());
+    }
+
+    @Test
+    public void aCachedPhotoWithoutATimeIsLeftOut() throws Exception {
+        albumPhoto(server, png("new.png", Color.RED), "new.png", "2016-03-01 08:00:00");
+        AppUserfavorites untimed = new AppUserfavorites();
+        untimed.setUuId("x1");
+        untimed.setUrl("x.png");
+        untimed.setContent("");
+        SQLiteUtils.saveAppUserfavorites(Arrays.asList(untimed));
+        BabyAlbumActivity album = Robolectric.setupActivity(BabyAlbumActivity.class);
+        waitUntil(() -> albums(album).getCount() == 1);
+        assertEquals("2016-03-01", ((Album) albums(album).getItem(0)).getUpdateTime());
     }
 
     @Test

@@ -66,6 +66,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -153,6 +154,7 @@ public class AddShuttleActivity extends FragmentActivity implements View.OnClick
         // portraitPath is set before the camera or crop screen opens. Saving it here lets it
         // survive if this activity is recreated while that screen is in front.
         outState.putString("path", portraitPath);
+        outState.putParcelable("uri", tmpuri);
     }
 
     @Override
@@ -161,6 +163,7 @@ public class AddShuttleActivity extends FragmentActivity implements View.OnClick
         setContentView(R.layout.activity_addshuttle);
         if (savedInstanceState != null) {
             portraitPath = savedInstanceState.getString("path");
+            tmpuri = savedInstanceState.getParcelable("uri");
         }
         // Must run after setContentView and before initListener, because the annotated view fields
         // are null until injected.
@@ -311,12 +314,12 @@ public class AddShuttleActivity extends FragmentActivity implements View.OnClick
                         childer_check_id += tag;
                         childer_check_name += name;
                     } else {
-                        // Unchecking splits on "tag;" and rejoins the pieces, which removes every
-                        // occurrence. For example, "a1;b2;" with a1 removed gives ["", "b2;"],
-                        // then "b2;".
+                        // Unchecking splits on a whole "tag;" entry, taken literally, and rejoins
+                        // the pieces, which removes every occurrence. For example, "a1;b2;" with a1
+                        // removed gives ["", "b2;"], then "b2;".
                         if (childer_check_id.contains(tag)) {
                             String temp = "";
-                            String[] str = childer_check_id.split(tag);
+                            String[] str = childer_check_id.split("(?<=^|;)" + Pattern.quote(tag));
                             for (int i1 = 0; i1 < str.length; i1++) {
                                 temp += str[i1];
                             }
@@ -324,7 +327,7 @@ public class AddShuttleActivity extends FragmentActivity implements View.OnClick
                         }
                         if (childer_check_name.contains(name)) {
                             String temp = "";
-                            String[] str = childer_check_name.split(name);
+                            String[] str = childer_check_name.split("(?<=^|;)" + Pattern.quote(name));
                             for (int i1 = 0; i1 < str.length; i1++) {
                                 temp += str[i1];
                             }
@@ -409,6 +412,10 @@ public class AddShuttleActivity extends FragmentActivity implements View.OnClick
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (imagFile == null) {
+            WinToast.toast(this, "内存卡不可用");
+            return;
+        }
         tmpuri = Uri.fromFile(imagFile);
         // portraitPath points at the raw photo from the moment the camera opens. saveMyBitmap
         // later repoints it to the cropped file.
@@ -484,6 +491,10 @@ public class AddShuttleActivity extends FragmentActivity implements View.OnClick
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (imagFile == null) {
+            WinToast.toast(this, "内存卡不可用");
+            return;
+        }
         portraitPath = Uri.fromFile(imagFile).getPath();
 
         FileOutputStream fOut = null;
@@ -491,6 +502,10 @@ public class AddShuttleActivity extends FragmentActivity implements View.OnClick
             fOut = new FileOutputStream(imagFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        }
+        if (fOut == null) {
+            WinToast.toast(this, "内存卡不可用");
+            return;
         }
         mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
         try {
@@ -503,6 +518,12 @@ public class AddShuttleActivity extends FragmentActivity implements View.OnClick
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     public void getVolleyResult(final String QINIU_ImagePath) {
@@ -524,12 +545,10 @@ public class AddShuttleActivity extends FragmentActivity implements View.OnClick
                     @Override
                     public void onResponse(JSONObject response) {
                         String str = response.toString();
-                        if (str != null) {
-                            SdkHttpResult sdkHttpResult = JSON.parseObject(str, SdkHttpResult.class);
-                            if (sdkHttpResult != null && sdkHttpResult.getCode() == 200) {
-                                String token = sdkHttpResult.getResult();
-                                qnUpload(token, key, QINIU_ImagePath);
-                            }
+                        SdkHttpResult sdkHttpResult = str != null ? JSON.parseObject(str, SdkHttpResult.class) : null;
+                        if (sdkHttpResult != null && sdkHttpResult.getCode() == 200) {
+                            String token = sdkHttpResult.getResult();
+                            qnUpload(token, key, QINIU_ImagePath);
                         } else {
                             Bimp.removeImages();
                             WinToast.toast(AddShuttleActivity.this, "请求Token失败，请重试!");
@@ -559,9 +578,9 @@ public class AddShuttleActivity extends FragmentActivity implements View.OnClick
             WinToast.toast(this, "文件不存在");
         }
         Map<String, String> map = new HashMap<>();
-        // Sends the uuids of every child in childArrayList, not only the checked ones, for example
-        // "a1;b2;".
-        map.put("x:cId", getChilderId(childArrayList));    //孩子ID
+        // Sends the uuids of the checked children, for example "a1;b2;"; with none checked, those
+        // of every child in childArrayList.
+        map.put("x:cId", childer_check_id.equals("") ? getChilderId(childArrayList) : childer_check_id);    //孩子ID
         // 0 and 1 match COMMON and TEMP as set by the radio listener.
         map.put("x:type", type + "");    //类型  0常用，1临时
         map.put("x:name", shuttle_username.getText().toString().trim());    //接送人姓名

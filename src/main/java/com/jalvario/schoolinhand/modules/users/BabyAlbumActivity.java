@@ -368,7 +368,7 @@ public class BabyAlbumActivity extends Activity implements AdapterView.OnItemCli
     public String[] timeNotPepeat(String[] time) {
         List<String> list =new ArrayList<String >();
         for (int i = 0; i < time.length; i++) {
-            if (!list.contains(time[i])) {
+            if (time[i] != null && !list.contains(time[i])) {
                 list.add(time[i]);
             }
         }
@@ -618,13 +618,12 @@ public class BabyAlbumActivity extends Activity implements AdapterView.OnItemCli
             @Override
             public void onResponse(JSONObject jsonObject) {
                 String result = jsonObject.toString();
-                if (result != null) {
-                    SdkHttpResult sdkHttpResult = JSON.parseObject(result, SdkHttpResult.class);
-                    if (sdkHttpResult != null && sdkHttpResult.getCode() == 200) {
-                        String token = sdkHttpResult.getResult();
-                        qnUpload(token, key, QINIU_ImagePath);
-                    }
+                SdkHttpResult sdkHttpResult = result != null ? JSON.parseObject(result, SdkHttpResult.class) : null;
+                if (sdkHttpResult != null && sdkHttpResult.getCode() == 200) {
+                    String token = sdkHttpResult.getResult();
+                    qnUpload(token, key, QINIU_ImagePath);
                 } else {
+                    uploadIndex=0;
                     Bimp.removeImages();
                     WinToast.toast(BabyAlbumActivity.this, "请求Token失败，请重试!");
                     if (mDialog != null&&mDialog.isShowing()) {
@@ -636,6 +635,7 @@ public class BabyAlbumActivity extends Activity implements AdapterView.OnItemCli
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                     // Clearing the selection drops the rest of the batch.
+                    uploadIndex=0;
                     Bimp.removeImages();
                     WinToast.toast(BabyAlbumActivity.this, "请求Token失败，请重试!");
                     if (mDialog != null&&mDialog.isShowing()) {
@@ -684,6 +684,7 @@ public class BabyAlbumActivity extends Activity implements AdapterView.OnItemCli
                                 handler.sendEmptyMessage(UPLOAD_GONO);
                             }
                         } else {
+                            uploadIndex=0;
                             Bimp.removeImages();
                             if (mDialog != null&&mDialog.isShowing()) {
                                 mDialog.dismiss();
@@ -697,5 +698,6 @@ public class BabyAlbumActivity extends Activity implements AdapterView.OnItemCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
     }
 }

@@ -141,6 +141,12 @@ public class ShuttleActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.as_back:
@@ -244,10 +250,11 @@ public class ShuttleActivity extends Activity implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // On a failure nothing is rebuilt and the current list stays as it was.
+                // On a failure the list is rebuilt from what was stored earlier.
                 if (volleyError != null) {
                     WinToast.toast(ShuttleActivity.this, R.string.checkNetwork);
                 }
+                handler.sendEmptyMessage(GET_SHUTTLE_SUCCESS);
             }
         });
         requestQueue.add(fastJson);

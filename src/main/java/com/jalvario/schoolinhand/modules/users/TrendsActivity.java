@@ -149,14 +149,15 @@ public class TrendsActivity extends Activity implements AdapterView.OnItemClickL
                                 if (sdkHttpResult != null) {
                                     if (sdkHttpResult.getCode() == 200) {
                                         if(_dataList != null && _dataList.size() > 0){
-                                            // This removes by the position captured at the long
-                                            // press. The adapter shares this list, so notifying it
-                                            // is enough to redraw.
-                                            _dataList.remove(position);
+                                            // This removes the post that was long-pressed, wherever
+                                            // earlier deletes have moved it. The adapter shares this
+                                            // list, so notifying it is enough to redraw.
+                                            _dataList.remove(appNews);
                                         }
                                         if (_dataList.size() > 0) {
                                             _newsAdapter.notifyDataSetChanged();
                                         } else {
+                                            _newsAdapter.notifyDataSetChanged();
                                             noDateText.setVisibility(View.VISIBLE);
                                         }
                                         WinToast.toast(TrendsActivity.this, "删除成功！");
@@ -180,6 +181,12 @@ public class TrendsActivity extends Activity implements AdapterView.OnItemClickL
                     }
                 })
                 .show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override

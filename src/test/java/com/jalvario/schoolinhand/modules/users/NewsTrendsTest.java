@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import server.StubServer;
 
 /** Job 12: my posts are the user's own among the cached "最新" news; a long press deletes one on the server. */
@@ -56,5 +58,24 @@ public class NewsTrendsTest {
         TestSupport.waitUntil(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noDateText).getVisibility());
         assertTrue(AppContext.getNews("最新").isEmpty()); // the lists fetch anew
+    }
+
+    @Test
+    public void twoDeletesConfirmedBeforeEitherAnswerRemoveBothRows() throws Exception {
+        List<AppNews> news = JSON.parseArray(server.table("news").toJSONString(), AppNews.class);
+        news.get(0).setAuthor("u1");
+        SQLiteUtils.saveAppNews(news, "最新");
+        TrendsActivity activity = Robolectric.buildActivity(TrendsActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.lv_list);
+        for (int position = 0; position < 2; position++) {
+            list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+            while (server.table("news").size() > news.size() - 1 - position) {
+                Thread.sleep(20);
+            }
+            Thread.sleep(300); // the answer waits on the main looper
+        }
+        TestSupport.waitUntil(() -> list.getCount() == 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.noDateText).getVisibility());
     }
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -33,10 +34,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+
+import server.StubServer;
 
 /** Jobs 16 (pickup persons: common and temporary groups, add tiles, long-press delete, offline) and 17 (adding one). */
 @RunWith(RobolectricTestRunner.class)
@@ -118,9 +122,10 @@ public class UsersPickupTest extends UsersTestBase {
     @Test
     public void offlineTheStoredPersonsAreShown() throws Exception {
         openShuttle();
+        server.stop();
+        assertEquals(Arrays.asList("王强", "+常用"), tiles(openShuttle().get(), 0)); // the fetch fails
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
-        server.stop();
         ShuttleActivity offline = Robolectric.buildActivity(ShuttleActivity.class).setup().get();
         assertEquals(Arrays.asList("王强", "+常用"), tiles(offline, 0));
     }
@@ -162,6 +167,40 @@ public class UsersPickupTest extends UsersTestBase {
         assertEquals("爸爸", row.getString("relationShip"));
         assertEquals(TODAY_END, row.getString("endTime"));
         assertTrue(tiles(openShuttle().get(), 0).contains("赵六"));
+    }
+
+    @Test
+    public void onlyTheTickedChildIsLinkedAndARefusedTokenIsReported() throws Exception {
+        cacheChildren("c1", "小明", "c2", "小红");
+        AddShuttleActivity add = openAdd("常用");
+        ((CheckBox) ((LinearLayout) add.findViewById(R.id.childer_LLayout)).getChildAt(1)).setChecked(true);
+        takePortrait(add, R.id.portrait);
+        submit(add, "赵六", "13900000066");
+        TestSupport.waitUntil(add::isFinishing);
+        assertEquals("c2;", server.find("packups", "name", "赵六").getString("cId"));
+
+        server.api("/api/uploadPickUpToken", params -> {
+            throw new StubServer.Refusal(500, "忙");
+        });
+        AddShuttleActivity refused = openAdd("常用");
+        takePortrait(refused, R.id.portrait);
+        submit(refused, "钱七", "13900000077");
+        TestSupport.waitUntil(() -> "请求Token失败，请重试!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void withAFileForThePictureFolderThePortraitIsRefused() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "schoolpicture");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        AddShuttleActivity add = openAdd("常用");
+        add.findViewById(R.id.portrait).performClick();
+        shadowOf(add.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+        assertEquals("内存卡不可用", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        takePortrait(add, R.id.portrait);
+        assertEquals("内存卡不可用", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
