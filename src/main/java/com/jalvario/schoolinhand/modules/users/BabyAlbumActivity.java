@@ -372,9 +372,9 @@ public class BabyAlbumActivity extends Activity implements AdapterView.OnItemCli
                 list.add(time[i]);
             }
         }
-        // For an empty list this returns the one-element array passed in, holding null, not an
-        // empty array.
-        String[] newStr = list.toArray(new String[1]);
+        // Rows without an insert time leave null slots, which are skipped; an empty list gives an
+        // empty array, so getAlbumList builds no album.
+        String[] newStr = list.toArray(new String[0]);
        return newStr;
     }
 
