@@ -136,4 +136,16 @@ public class MainScreenTest {
         assertEquals("YOUR_CUSTOMER_SERVICE_ID", RongIM.getInstance().getCustomerServiceId());
         assertEquals("客服", RongIM.getInstance().getTitle());
     }
+
+    @Test
+    public void userTabResumesWithNoUserCached() throws Exception {
+        TestSupport.logIn(server, "u1");
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitUntil(() -> tabNames(controller.get()).size() == 6);
+        showTab(controller.get(), 5);
+        AppContext.deleteCache();
+        controller.pause().resume();
+        assertEquals("王芳", ((TextView) controller.get().findViewById(R.id.f_user_name)).getText().toString());
+    }
 }

@@ -76,6 +76,8 @@ public class SetActivity extends Activity implements View.OnClickListener {
 
 	private ArrayList<AppChild> childArrayList;
 
+	private RequestQueue requestQueue;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -185,7 +187,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 		case R.id.set_updateProitear:
 			ll_popup.startAnimation(AnimationUtils.loadAnimation(this,
 					R.anim.activity_translate_in));
-			pop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
+			pop.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.set_shuttle:
 			Intent shuttleIntent = new Intent(this, ShuttleActivity.class);
@@ -276,6 +278,8 @@ public class SetActivity extends Activity implements View.OnClickListener {
 					return;
 				}
 
+			} else if (requestCode == TAKE_PHOTO_REQUEST_CODE) {
+				portraitPath = null; // 取消拍照：没有新头像
 			}
 
 			return;
@@ -286,6 +290,9 @@ public class SetActivity extends Activity implements View.OnClickListener {
 				bm = data.getExtras().getParcelable("data");
 				// 将新照片存储于本地相册
 				saveMyBitmap(bm);
+				if (portraitPath == null) {
+					return;
+				}
 				if (NetworkInfoManager.isNetworkAvailable(this)) {
 					// 获得七牛的token
 					getVolleyResult(portraitPath, AppContext.getAppUser()
@@ -312,6 +319,11 @@ public class SetActivity extends Activity implements View.OnClickListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if (imagFile == null) {
+			WinToast.toast(this, "更换失败");
+			portraitPath = null;
+			return;
+		}
 		portraitPath = Uri.fromFile(imagFile).getPath();
 
 		FileOutputStream fOut = null;
@@ -319,6 +331,11 @@ public class SetActivity extends Activity implements View.OnClickListener {
 			fOut = new FileOutputStream(imagFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		}
+		if (fOut == null) {
+			WinToast.toast(this, "更换失败");
+			portraitPath = null;
+			return;
 		}
 		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		try {
@@ -355,6 +372,10 @@ public class SetActivity extends Activity implements View.OnClickListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if (imagFile == null) {
+			WinToast.toast(this, "更换失败");
+			return;
+		}
 		tmpuri = Uri.fromFile(imagFile);
 		portraitPath = tmpuri.getPath();
 		i.putExtra(MediaStore.EXTRA_OUTPUT, tmpuri);
@@ -376,6 +397,9 @@ public class SetActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
 		App.removeActivity(this);
 	}
 
@@ -404,7 +428,9 @@ public class SetActivity extends Activity implements View.OnClickListener {
 
 		String url = UrlBuilder.build("/api/portraitToken", map);
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(this);
+		}
 
 		JsonObjectRequest fastJson = new JsonObjectRequest(Method.GET, url,
 				null, new Response.Listener<JSONObject>() {
@@ -480,6 +506,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 
 					WinToast.toast(SetActivity.this, "更换成功");
 				} else {
+					portraitPath = null;
 					WinToast.toast(SetActivity.this, "更换失败");
 				}
 			}

@@ -76,12 +76,13 @@ public class SettingPasswordActivity extends Activity implements
 		} else {
 
 			AppUser appUser = AppContext.getAppUser();
-			Map<String, String> map = new HashMap<String, String>(3);
+			final Map<String, String> map = new HashMap<String, String>(3);
 			map.put("id", appUser.getPhone1());
 			map.put("psd", oldpassword);
 			map.put("psd2", newpassword);
 
-			String strUrl = UrlBuilder.build("/api/updateUser", map);
+			// 密码放在 POST 表单里，不进地址
+			String strUrl = UrlBuilder.build("/api/updateUser", null);
 
 			FastJsonRequest<SdkHttpResult> fastJson = new FastJsonRequest<SdkHttpResult>(
 					strUrl, SdkHttpResult.class,
@@ -105,13 +106,26 @@ public class SettingPasswordActivity extends Activity implements
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
+							if (mDialog != null) {
+								mDialog.dismiss();
+							}
 							if (arg0 != null) {
-								Log.e(TAG, arg0.getMessage());
-								WinToast.toast(SettingPasswordActivity.this,
-										arg0.getMessage());
+								Log.e(TAG, String.valueOf(arg0.getMessage()));
+								WinToast.toast(SettingPasswordActivity.this, arg0.getMessage() != null
+										? arg0.getMessage() : getString(R.string.checkNetwork));
 							}
 						}
-					});
+					}) {
+				@Override
+				public int getMethod() {
+					return Method.POST;
+				}
+
+				@Override
+				protected Map<String, String> getParams() {
+					return map;
+				}
+			};
 			
 			requestQueue.add(fastJson);
 			if (mDialog != null && !mDialog.isShowing()) {
@@ -142,6 +156,7 @@ public class SettingPasswordActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		requestQueue.stop();
 		App.removeActivity(this);
 	}
 }

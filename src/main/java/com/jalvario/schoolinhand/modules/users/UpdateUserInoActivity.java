@@ -151,7 +151,7 @@ public class UpdateUserInoActivity extends FragmentActivity implements View.OnCl
 	private View parentView;
 
 	private void initPopupWindow() {
-		// This separate inflate only serves as the anchor view passed to showAtLocation.
+		// This separate inflate is no longer the popup's anchor: onClick anchors it to the tapped row.
 		parentView = getLayoutInflater().inflate(R.layout.activity_update_userinfo, null);
 		pop = new PopupWindow(this);
 		View view = getLayoutInflater().inflate(R.layout.item_popupwindows, null);
@@ -306,7 +306,7 @@ public class UpdateUserInoActivity extends FragmentActivity implements View.OnCl
 			break;
 		case R.id.userPortrait_RLayout:
 			ll_popup.startAnimation(AnimationUtils.loadAnimation(this, R.anim.activity_translate_in));
-			pop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
+			pop.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 
 			break;
 		case R.id.nickName_RLayout:
@@ -401,9 +401,13 @@ public class UpdateUserInoActivity extends FragmentActivity implements View.OnCl
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if (imagFile == null) {
+			WinToast.toast(this, R.string.saveFail);
+			return;
+		}
 		tmpuri = Uri.fromFile(imagFile);
-		// The path is recorded before the camera starts. A cancelled capture still leaves it set,
-		// so a later submit would try to upload it.
+		// The path is recorded before the camera starts. A cancelled capture clears it again in
+		// onActivityResult, so a later submit uploads no empty file.
 		portraitPath = tmpuri.getPath();
 		i.putExtra(MediaStore.EXTRA_OUTPUT, tmpuri);
 		// 启动开 并且通过startActivityForResult返回intent
@@ -449,6 +453,8 @@ public class UpdateUserInoActivity extends FragmentActivity implements View.OnCl
 					// 启动开 并且通过startActivityForResult返回intent
 					startActivityForResult(intent1, CUT_PHOTO_REQUEST_CODE);
 				}
+			} else if (requestCode == TAKE_PHOTO_REQUEST_CODE) {
+				portraitPath = null; // 取消拍照：没有新头像
 			}
 		} else if (requestCode == CUT_PHOTO_REQUEST_CODE) {
 			if (resultCode == RESULT_OK && intent != null) {
@@ -473,6 +479,11 @@ public class UpdateUserInoActivity extends FragmentActivity implements View.OnCl
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if (imagFile == null) {
+			WinToast.toast(this, R.string.saveFail);
+			portraitPath = null;
+			return;
+		}
 		// This overwrites the camera temp path from photo(), so the cropped file is the one
 		// uploaded. The bitmap is written as PNG into a file named .jpg, and PNG ignores the
 		// quality value of 100.
@@ -482,6 +493,11 @@ public class UpdateUserInoActivity extends FragmentActivity implements View.OnCl
 			fOut = new FileOutputStream(imagFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		}
+		if (fOut == null) {
+			WinToast.toast(this, R.string.saveFail);
+			portraitPath = null;
+			return;
 		}
 		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		try {

@@ -105,9 +105,18 @@ public class UserFragment extends Fragment  implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         appUser = AppContext.getAppUser();
+        if (appUser == null) {
+            return; // 没有缓存的用户：不读它的资料
+        }
          // A portrait path left by SetActivity is applied once. It is written into the cached
          // user, then cleared so later resumes skip this block.
          if (SetActivity.portraitPath!=null)
@@ -130,7 +139,7 @@ public class UserFragment extends Fragment  implements View.OnClickListener {
                         f_user_img.setImageBitmap(bitmap);
                     } else {
                         int start = path.lastIndexOf("http://");
-                        path.substring(start, path.length());
+                        path = path.substring(start, path.length());
                         com.nostra13.universalimageloader.utils.L.i("头像3" + path);
                         ImageLoader.getInstance()
                                 .displayImage(

@@ -3,6 +3,7 @@ package com.jalvario.schoolinhand.modules.users;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,5 +104,16 @@ public class UsersProfileTest extends UsersTestBase {
         assertTrue(user.getPortrait().startsWith("http://127.0.0.1:" + server.port() + "/files/"));
         assertEquals("爸爸", AppContext.getChild().get(0).getRelationShip());
         assertEquals("奶奶", AppContext.getChild().get(1).getRelationShip());
+    }
+
+    @Test
+    public void aCancelledPhotoIsNotUploaded() throws Exception {
+        UsersSettingsTest.openCamera(screen, R.id.userPortrait_RLayout);
+        ShadowActivity shadow = shadowOf(screen);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        screen.findViewById(R.id.submit).performClick();
+        TestSupport.waitUntil(() -> ShadowToast.showedToast("保存成功"));
+        assertEquals("", AppContext.getAppUser().getPortrait());
+        assertEquals("", server.find("users", "uuid", "u1").getString("portrait"));
     }
 }

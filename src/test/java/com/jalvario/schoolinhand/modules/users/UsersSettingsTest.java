@@ -3,7 +3,14 @@ package com.jalvario.schoolinhand.modules.users;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -134,5 +143,72 @@ public class UsersSettingsTest extends UsersTestBase {
         String portrait = server.find("users", "uuid", "u1").getString("portrait");
         assertNotNull(server.file(portrait.substring(portrait.indexOf("/files/") + 7)));
         assertNotNull(SetActivity.portraitPath);
+    }
+
+    private static SettingPasswordActivity changePassword() {
+        SettingPasswordActivity screen = Robolectric.buildActivity(SettingPasswordActivity.class).setup().get();
+        type(screen, R.id.password_old, "123456");
+        type(screen, R.id.password_new, "abcdef");
+        type(screen, R.id.password_new_again, "abcdef");
+        screen.findViewById(R.id.password_succeed).performClick();
+        return screen;
+    }
+
+    @Test
+    public void thePasswordsStayOutOfTheAddressAndAFailureClosesTheSpinner() throws Exception {
+        SettingPasswordActivity screen = changePassword();
+        TestSupport.waitUntil(screen::isFinishing);
+        for (File cached : new File(screen.getCacheDir(), "volley").listFiles()) {
+            assertFalse(new String(Files.readAllBytes(cached.toPath()), "UTF-8").contains("abcdef"));
+        }
+        server.api("/api/updateUser", null); // the server fails the call: an error with no message
+        screen = changePassword();
+        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.isFinishing());
+    }
+
+    /** The media provider the camera's intent passes its photo file through: it hands the file's address back. */
+    public static class Media extends ContentProvider {
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return scanned;
+        }
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Taps the portrait control and "拍照" in the popup. */
+    static void openCamera(Activity activity, int portraitControl) {
+        Robolectric.setupContentProvider(Media.class, "media");
+        activity.findViewById(portraitControl).performClick();
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_camera).performClick();
+    }
+
+    @Test
+    public void aCancelledPhotoLeavesThePortrait() {
+        SetActivity set = open();
+        openCamera(set, R.id.set_updateProitear);
+        ShadowActivity shadow = shadowOf(set);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(SetActivity.portraitPath);
+    }
+
+    @Test
+    public void aPortraitThatCannotBeStoredSaysSo() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "schoolpicture");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile()); // storage unusable: a file holds the folder's name
+        SetActivity set = open();
+        openCamera(set, R.id.set_updateProitear);
+        assertEquals("更换失败", ShadowToast.getTextOfLatestToast());
+        takePortrait(set, R.id.set_updateProitear);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertNull(SetActivity.portraitPath);
     }
 }
