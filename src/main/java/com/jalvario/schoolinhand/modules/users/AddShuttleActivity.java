@@ -347,7 +347,7 @@ public class AddShuttleActivity extends FragmentActivity implements View.OnClick
     }
 
     private void initPopupWindow() {
-        parentView = getLayoutInflater().inflate(R.layout.activity_addshuttle, null);
+        parentView = getWindow().getDecorView();
         pop = new PopupWindow(this);
         View view = getLayoutInflater().inflate(R.layout.item_popupwindows, null);
         ll_popup = (LinearLayout) view.findViewById(R.id.ll_popup);

@@ -488,9 +488,8 @@ public class BabyAlbumActivity extends Activity implements AdapterView.OnItemCli
     }
 
     private void initPopupWindow() {
-        // A separate inflation of the activity layout, used only as the anchor view passed to
-        // showAtLocation.
-        parentView = getLayoutInflater().inflate(R.layout.babyaulbum_activity, null);
+        // The window's own top view, used only as the anchor view passed to showAtLocation.
+        parentView = getWindow().getDecorView();
         pop = new PopupWindow(this);
         View view = getLayoutInflater().inflate(R.layout.item_popupwindows, null);
         ll_popup = (LinearLayout) view.findViewById(R.id.ll_popup);

@@ -524,7 +524,6 @@ public class UpdateUserInoActivity extends FragmentActivity implements View.OnCl
 		map.put("bucket", "headpic");
 		map.put("key", key);
 		String TOKEN_URL = UrlBuilder.build("/api/portraitToken", map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 
 		JsonObjectRequest fastJson = new JsonObjectRequest(Request.Method.GET, TOKEN_URL, null,
 				new Response.Listener<JSONObject>() {
@@ -723,6 +722,12 @@ public class UpdateUserInoActivity extends FragmentActivity implements View.OnCl
 			str = str.substring(0, str.lastIndexOf(","));
 		}
 		return str;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
 	}
 
 }
