@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -113,6 +115,8 @@ public class ImagesClassAlbumTest {
     @Test
     public void anEmptySectionShowsNoDayAndAPostWithoutTimeIsLeftOut() throws Exception {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        // offline at the start, so no first fetch races the rows made below; the refresh fetches
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         AlbumFragment album = open(activity);
         ListAdapter days = ImagesBabyAlbumTest.albums(activity);
         shadowOf(Looper.getMainLooper()).idle();
