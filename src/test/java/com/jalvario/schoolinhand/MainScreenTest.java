@@ -37,7 +37,7 @@ import java.util.List;
 
 import server.StubServer;
 
-/** Jobs 2 and 11: from the log-in to the tabs, and the user tab with its children and buttons. */
+/** From the log-in to the tabs, and the user tab with its children and buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -60,7 +60,7 @@ import java.util.List;
 
 import server.StubServer;
 
-/** Jobs 18 and 19: the baby album (BabyAlbumActivity) and the photo picker (AlbumActivity), against the stub server. */
+/** The baby album (BabyAlbumActivity) and the photo picker (AlbumActivity), against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagesBabyAlbumTest {
 

@@ -38,7 +38,7 @@ import java.util.Arrays;
 
 import server.StubServer;
 
-/** Job 7: the class album section (AlbumFragment + ListViewAdapter): a section's posts grouped by day. */
+/** The class album section (AlbumFragment + ListViewAdapter): a section's posts grouped by day. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagesClassAlbumTest {
 

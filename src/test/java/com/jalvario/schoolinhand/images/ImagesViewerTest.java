@@ -43,7 +43,7 @@ import java.util.Arrays;
 
 import server.StubServer;
 
-/** Job 6: the image viewer (ImagePagerActivity, ImageDetailFragment), opened from a day of the baby album. */
+/** The image viewer (ImagePagerActivity, ImageDetailFragment), opened from a day of the baby album. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagesViewerTest {
 

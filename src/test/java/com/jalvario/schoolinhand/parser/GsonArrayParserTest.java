@@ -10,7 +10,7 @@ import org.junit.Test;
 import java.io.StringReader;
 import java.util.ArrayList;
 
-/** Job 23: a JSON array into a typed list. */
+/** A JSON array into a typed list. */
 public class GsonArrayParserTest {
 
     @Test

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 22: the local stores CacheUtils, SQLiteUtils and QiniuTokenUtils, and the rules SQLiteUtils keeps. */
+/** The local stores CacheUtils, SQLiteUtils and QiniuTokenUtils, and the rules SQLiteUtils keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStoresTest {
 

@@ -37,7 +37,7 @@ import java.util.Arrays;
 
 import server.StubServer;
 
-/** Jobs 8, 9 and 10: the attendance calendar, a child's day and a class's day, against the stub server's check-ins. */
+/** The attendance calendar, a child's day and a class's day, against the stub server's check-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
 

@@ -40,7 +40,7 @@ import java.util.Arrays;
 
 import server.StubServer;
 
-/** Jobs 4 and 5: a news item as a section opens it, and a comment's details opened from it. */
+/** A news item as a section opens it, and a comment's details opened from it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsInfoTest {
 

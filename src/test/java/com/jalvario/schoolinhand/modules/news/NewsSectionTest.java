@@ -32,7 +32,7 @@ import java.util.Arrays;
 
 import server.StubServer;
 
-/** Job 3: a news section as the main screen hosts it (title = section name, id = section uuid). */
+/** A news section as the main screen hosts it (title = section name, id = section uuid). */
 @RunWith(RobolectricTestRunner.class)
 public class NewsSectionTest {
 

@@ -26,7 +26,7 @@ import java.util.List;
 
 import server.StubServer;
 
-/** Job 12: my posts are the user's own among the cached "最新" news; a long press deletes one on the server. */
+/** My posts are the user's own among the cached "最新" news; a long press deletes one on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTrendsTest {
 

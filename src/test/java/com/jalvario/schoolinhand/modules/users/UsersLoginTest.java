@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 (log in: the user and children cached, then the main screen; a refused login says so) and 14 (the password). */
+/** Logging in (the user and children cached, then the main screen; a refused login says so) and changing the password. */
 @RunWith(RobolectricTestRunner.class)
 public class UsersLoginTest extends UsersTestBase {
 

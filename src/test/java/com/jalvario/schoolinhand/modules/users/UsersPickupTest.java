@@ -42,7 +42,7 @@ import java.util.List;
 
 import server.StubServer;
 
-/** Jobs 16 (pickup persons: common and temporary groups, add tiles, long-press delete, offline) and 17 (adding one). */
+/** Pickup persons (common and temporary groups, add tiles, long-press delete, offline) and adding one. */
 @RunWith(RobolectricTestRunner.class)
 public class UsersPickupTest extends UsersTestBase {
 

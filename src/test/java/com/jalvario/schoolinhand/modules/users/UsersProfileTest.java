@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Job 15: editing the profile: the field checks, each child's relation, the birthday picker, the portrait, saving. */
+/** Editing the profile: the field checks, each child's relation, the birthday picker, the portrait, saving. */
 @RunWith(RobolectricTestRunner.class)
 public class UsersProfileTest extends UsersTestBase {
 

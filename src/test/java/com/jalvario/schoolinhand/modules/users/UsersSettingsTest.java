@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 13: settings (its buttons, the update check, clearing the cache, log out, the portrait); ActionActivity. */
+/** Settings (its buttons, the update check, clearing the cache, log out, the portrait); ActionActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class UsersSettingsTest extends UsersTestBase {
 

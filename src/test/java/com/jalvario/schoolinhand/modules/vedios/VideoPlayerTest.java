@@ -42,7 +42,7 @@ import java.util.List;
 
 import server.StubServer;
 
-/** Job 20: the 视频 tab's camera list, and the camera video screen started from it. */
+/** The 视频 tab's camera list, and the camera video screen started from it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
 
