@@ -109,7 +109,7 @@ final class UserApi {
 
     /** A user as the app sees it: every field but the password. */
     static JSONObject publicUser(JSONObject user) {
-        JSONObject copy = (JSONObject) user.clone();
+        JSONObject copy = user.clone();
         copy.remove("password");
         return copy;
     }

@@ -279,8 +279,7 @@ public class AlbumFragment extends Fragment implements AdapterView.OnItemClickLi
         }
         // Items without an insert time leave null slots, which are skipped; an empty input gives
         // an empty array, so getAlbumList builds no album.
-        String[] newStr = list.toArray(new String[0]);
-        return newStr;
+        return list.toArray(new String[0]);
     }
 
     /**

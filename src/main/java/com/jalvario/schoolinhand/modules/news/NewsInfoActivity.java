@@ -531,8 +531,8 @@ public class NewsInfoActivity extends Activity implements View.OnClickListener ,
         LayoutInflater inflater = getLayoutInflater();
         Paint paint = new Paint();
         TextView textView = (TextView) inflater.inflate(R.layout.item_textview, null);
-        int itemPadding = (int) (textView.getCompoundPaddingLeft() + textView
-                .getCompoundPaddingRight());
+        int itemPadding = textView.getCompoundPaddingLeft() + textView
+                .getCompoundPaddingRight();
         LinearLayout.LayoutParams textViewMarginLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -631,7 +631,6 @@ public class NewsInfoActivity extends Activity implements View.OnClickListener ,
                 @Override
                 public void onResponse(SdkHttpResult sdkHttpResult) {
                     if (sdkHttpResult != null && sdkHttpResult.getCode() == 200) {
-                        String favorites = sdkHttpResult.getResult();
                         // collectionStatus still holds the state from before the toggle here, so
                         // it picks which way the UI flips.
                         if (collectionStatus) {
@@ -701,7 +700,6 @@ public class NewsInfoActivity extends Activity implements View.OnClickListener ,
             @Override
             public void onResponse(SdkHttpResult sdkHttpResult) {
                 if (sdkHttpResult != null && sdkHttpResult.getCode() == 200) {
-                    String result = sdkHttpResult.getResult();
                     handler.sendEmptyMessage(1);
                 }
             }

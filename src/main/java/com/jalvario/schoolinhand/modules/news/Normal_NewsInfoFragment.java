@@ -191,7 +191,6 @@ public class Normal_NewsInfoFragment extends Fragment implements AdapterView.OnI
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						VolleyError ve = error;
 						// Also sent on failure, so the refresh header stops and the cached list is
 						// still shown.
 						handler.sendEmptyMessage(1); //刷新新闻集合
@@ -443,8 +442,7 @@ public class Normal_NewsInfoFragment extends Fragment implements AdapterView.OnI
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							VolleyError ve = error;
-							if (ve != null) {
+							if (error != null) {
 								WinToast.toast(getActivity(), "请注意检查网络");
 								handler.sendEmptyMessage(2);
 							}

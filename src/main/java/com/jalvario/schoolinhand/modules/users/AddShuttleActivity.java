@@ -255,7 +255,6 @@ public class AddShuttleActivity extends FragmentActivity implements View.OnClick
     }
 
     private void submit() {
-        String str1 = "姓名";
         String checkIllegalString_NOT_NULL = "不允许为空或出现特殊字符";
         // The checks run in order and stop at the first failure. An empty name passes this length
         // check and is caught by the next one.
@@ -265,7 +264,7 @@ public class AddShuttleActivity extends FragmentActivity implements View.OnClick
             // A name for which ischineseEnglishNum returns true is rejected, as is an empty one.
             if (RegexTools.ischineseEnglishNum(shuttle_username.getText().toString().trim()) ||
                     shuttle_username.getText().toString().trim().equals("")) {
-                WinToast.toast(this, str1 + checkIllegalString_NOT_NULL);
+                WinToast.toast(this, "姓名" + checkIllegalString_NOT_NULL);
 
             } else {
                 if (RegexTools.isMobileNO(shuttle_phone.getText().toString().trim()) == false ||
@@ -276,8 +275,7 @@ public class AddShuttleActivity extends FragmentActivity implements View.OnClick
                         WinToast.toast(this, "请添加接送人头像");
                     } else {
                         if (NetworkInfoManager.isNetworkAvailable(this)) {
-                            String QINIU_ImagePath = portraitPath;
-                            getVolleyResult(QINIU_ImagePath);
+                            getVolleyResult(portraitPath);
                         } else {
                             WinToast.toast(this, R.string.checkNetwork);
                         }

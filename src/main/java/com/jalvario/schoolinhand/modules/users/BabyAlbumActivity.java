@@ -374,8 +374,7 @@ public class BabyAlbumActivity extends Activity implements AdapterView.OnItemCli
         }
         // Rows without an insert time leave null slots, which are skipped; an empty list gives an
         // empty array, so getAlbumList builds no album.
-        String[] newStr = list.toArray(new String[0]);
-       return newStr;
+        return list.toArray(new String[0]);
     }
 
     @Override
