@@ -95,9 +95,6 @@ public class BabyAlbumActivity extends Activity implements AdapterView.OnItemCli
     @ViewInject(R.id.upLoad)
     TextView upLoad;
 
-    /**
-     * These must match the what values 3 and 4 handled in handler.
-     */
     private  final int   UPLOAD_GONO=3;
     private  final int   UPLOAD_SUCCESS=4;
 
@@ -288,12 +285,12 @@ public class BabyAlbumActivity extends Activity implements AdapterView.OnItemCli
                 albumAdapter.notifyDataSetChanged();
             }
 
-            if(msg.what==3){
+            if(msg.what==UPLOAD_GONO){
                 // uploadIndex has already been advanced by qnUpload's completion handler, so this
                 // picks the next image.
                 getVolleyResult(Bimp.tempSelectBitmap.get(uploadIndex).imagePath);
             }
-            if(msg.what==4){//全部图片上传完成
+            if(msg.what==UPLOAD_SUCCESS){//全部图片上传完成
                 if (mDialog != null&&mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
@@ -574,9 +571,8 @@ public class BabyAlbumActivity extends Activity implements AdapterView.OnItemCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case SELECT_PIC_BY_TACK_PHOTO:
-                // -1 is Activity.RESULT_OK. The intent data is not read because the photo is at
-                // picPath.
-                if (resultCode == -1) {//表示已经选择图片
+                // The intent data is not read because the photo is at picPath.
+                if (resultCode == RESULT_OK) {//表示已经选择图片
                     ImageItem takePhoto = new ImageItem();
                     takePhoto.setImagePath(picPath);
                     Bimp.tempSelectBitmap.add(takePhoto);

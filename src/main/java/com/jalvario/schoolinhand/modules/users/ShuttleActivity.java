@@ -69,8 +69,7 @@ public class ShuttleActivity extends Activity implements View.OnClickListener {
     private final int GET_SHUTTLE_SUCCESS = 1;
     private final int TYPE_ADD = 3;
     /**
-     * Group capacities are three common entries and one temporary entry. initData compares against
-     * the literals 3 and 1, which hold the same values.
+     * Group capacities are three common entries and one temporary entry.
      */
     private final int COMMON_MAX_SIZE = 3;
     private final int TEMP_MAX_SIZE = 1;
@@ -180,11 +179,11 @@ public class ShuttleActivity extends Activity implements View.OnClickListener {
             // An "add" tile (type TYPE_ADD) is appended only while a group has room. For example,
             // two stored common entries give three tiles with "add" last, while three give no
             // "add" tile.
-            if (childrenPackUpList_common.size() < 3) {
+            if (childrenPackUpList_common.size() < COMMON_MAX_SIZE) {
                 childrenPackUp_common.setName(COMMON);
                 childrenPackUpList_common.addLast(childrenPackUp_common);
             }
-            if (childrenPackUpList_temporary.size() < 1) {
+            if (childrenPackUpList_temporary.size() < TEMP_MAX_SIZE) {
                 childrenPackUp_temporary.setName(TEMPORATY);
                 childrenPackUpList_temporary.addLast(childrenPackUp_temporary);
             }
@@ -192,7 +191,7 @@ public class ShuttleActivity extends Activity implements View.OnClickListener {
             // With nothing stored both groups are empty, so each gets only its "add" tile.
             childrenPackUp_common.setName(COMMON);
             childrenPackUpList_common.addLast(childrenPackUp_common);
-            if (childrenPackUpList_temporary.size() < 1) {
+            if (childrenPackUpList_temporary.size() < TEMP_MAX_SIZE) {
                 childrenPackUp_temporary.setName(TEMPORATY);
                 childrenPackUpList_temporary.addLast(childrenPackUp_temporary);
             }

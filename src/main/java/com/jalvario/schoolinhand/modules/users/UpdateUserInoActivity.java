@@ -237,9 +237,9 @@ public class UpdateUserInoActivity extends FragmentActivity implements View.OnCl
 
 		// The spinner position doubles as the stored gender value (BOY = 1, GRIL = 0). The gender
 		// array order must match. Any other value keeps position 0.
-		if (appUser.getGender() == 1) {
+		if (appUser.getGender() == BOY) {
 			gender.setSelection(1);
-		} else if (appUser.getGender() == 0) {
+		} else if (appUser.getGender() == GRIL) {
 			gender.setSelection(0);
 		}
 
