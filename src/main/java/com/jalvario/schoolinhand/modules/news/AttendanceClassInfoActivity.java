@@ -213,19 +213,19 @@ public class AttendanceClassInfoActivity extends Activity implements View.OnClic
             }
             studentId.setText(ids);
             String name = attendanceClass.getName();
-            String name1 = "";
+            String spacedName = "";
             // Two-character names are padded so they line up with three-character ones
             if(name.length() == 2) {
                 for(int i=0;i<name.length();i++) {
                     if(i != name.length() - 1){
                         // Example: "张三" becomes "张    三", with four spaces after every char except
                         // the last.
-                        name1 = name1 + name.charAt(i) + "    ";
+                        spacedName = spacedName + name.charAt(i) + "    ";
                     }else{
-                        name1 = name1 + name.charAt(i);
+                        spacedName = spacedName + name.charAt(i);
                     }
                 }
-                studentName.setText(name1);
+                studentName.setText(spacedName);
             }else{
                 studentName.setText(name);
             }

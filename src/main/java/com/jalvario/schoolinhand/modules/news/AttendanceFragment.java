@@ -86,7 +86,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
     ArrayList<CheckInGroup> attendance;
     String[] attendanceArray;
 
-    public static String xx;
+    public static String selectedType;
 
     public AttendanceFragment() {
     }
@@ -140,7 +140,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
             mon = date.getYear() + "." + date.month;
         }
         monthText.setText(mon);
-        currentMother = date.month;
+        currentMonth = date.month;
         currentYear = date.year;
     }
 
@@ -151,11 +151,11 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void updateChooseType(CustomDate mShowDate, boolean falg) {
+    public void updateChooseType(CustomDate mShowDate, boolean flag) {
         // Only a true flag triggers a refetch. It resets the column selection so the first column
         // is chosen again for the new month.
-        if (falg) {
-            isFlag = falg;
+        if (flag) {
+            isFlag = flag;
             // Writes the static shown date that getAttendance reads when building the request.
             this.mShowDate = mShowDate;
             initSelect = 0;
@@ -175,7 +175,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    private int currentMother;
+    private int currentMonth;
     private int currentYear;
 
     @Override
@@ -188,8 +188,8 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                 // Moving forward is refused only when the next month lies past the current date.
                 // For example, with today in 2015.05, viewing 2015.03 may advance, viewing 2015.05
                 // may not, and viewing 2014.12 may advance because the year check passes.
-                if ((currentMother + 1 <= new CustomDate().getMonth())
-                    || ((currentMother + 1 > new CustomDate().getMonth()) && (currentYear + 1 <= new CustomDate().getYear()))) {
+                if ((currentMonth + 1 <= new CustomDate().getMonth())
+                    || ((currentMonth + 1 > new CustomDate().getMonth()) && (currentYear + 1 <= new CustomDate().getYear()))) {
                     mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
                 } else {
                     WinToast.toast(getActivity(), "暂未提供下月考勤数据");
@@ -269,11 +269,11 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -285,34 +285,34 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
     /**
      * 计算方向
      *
-     * @param arg0
+     * @param position
      */
-    private void measureDirection(int arg0) {
+    private void measureDirection(int position) {
 
-        if (arg0 > mCurrentIndex) {
+        if (position > mCurrentIndex) {
             mDirection = SildeDirection.RIGHT;
 
-        } else if (arg0 < mCurrentIndex) {
+        } else if (position < mCurrentIndex) {
             mDirection = SildeDirection.LEFT;
         }
-        mCurrentIndex = arg0;
+        mCurrentIndex = position;
     }
 
     /**
      * 更新日历视图
      *
-     * @param arg0
+     * @param position
      */
-    private void updateCalendarView(int arg0) {
+    private void updateCalendarView(int position) {
         mShowViews = adapter.getAllItems();
 
         if (mDirection == SildeDirection.RIGHT) {
             // The adapter recycles a few cards (2 at first, 4 once data arrives), so the position
             // modulo the card count picks the card on screen. For example, page 499 with 4 cards
             // uses card 3.
-            mShowViews[arg0 % mShowViews.length].rightSlide();
+            mShowViews[position % mShowViews.length].rightSlide();
         } else if (mDirection == SildeDirection.LEFT) {
-            mShowViews[arg0 % mShowViews.length].leftSlide();
+            mShowViews[position % mShowViews.length].leftSlide();
         }
         // Resetting here means a later selection of the same page, which leaves the direction
         // unchanged in measureDirection, does not slide the card again.
@@ -390,7 +390,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                         if (columnTextView.getTag().equals(attendance.get(j).getPersonId())) {
                             attendString = attendance.get(j).getDayInfos();
                             type = "孩子";
-                            xx = "孩子";
+                            selectedType = "孩子";
                             className = null;
                             personId = attendance.get(j).getPersonId();
                             orgId = attendance.get(j).getOrgId();
@@ -399,7 +399,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                             break;
                         } else if (columnTextView.getTag().equals(attendance.get(j).getOrgId())) {
                             type = "班级";
-                            xx = "班级";
+                            selectedType = "班级";
                             orgId = attendance.get(j).getOrgId();
                             attendString = attendance.get(j).getDayInfos();
                             handler.sendEmptyMessage(2);
@@ -411,30 +411,30 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                     @Override
                     public void onClick(View v) {
                         for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-                            TextView localView = (TextView) mRadioGroup_content.getChildAt(i);
-                            if (localView != v)
-                                localView.setSelected(false);
+                            TextView columnView = (TextView) mRadioGroup_content.getChildAt(i);
+                            if (columnView != v)
+                                columnView.setSelected(false);
                             else {
                                 recordSelect = i;
-                                localView.setSelected(true);
+                                columnView.setSelected(true);
                                 for (int j = 0; j < attendance.size(); j++) {
-                                    if (localView != null) {
-                                        if (localView.getTag().equals(attendance.get(j).getPersonId())) {
+                                    if (columnView != null) {
+                                        if (columnView.getTag().equals(attendance.get(j).getPersonId())) {
                                             attendString = attendance.get(j).getDayInfos();
-                                            // Sets both the instance type and the static xx.
-                                            xx = type = "孩子";
+                                            // Sets both the instance type and the static selectedType.
+                                            selectedType = type = "孩子";
                                             className = null;
                                             personId = attendance.get(j).getPersonId();
                                             orgId = attendance.get(j).getOrgId();
                                             studentName = attendance.get(j).getName();
                                             handler.sendEmptyMessage(2);
-                                        } else if (localView.getTag().equals(attendance.get(j).getOrgId())) {
+                                        } else if (columnView.getTag().equals(attendance.get(j).getOrgId())) {
                                             // The name is checked as well as the orgId, because a
                                             // child entry can carry the same orgId as a class
                                             // column's tag.
-                                            if (localView.getText().toString().equals(attendance.get(j).getName())) {
-                                                className = localView.getText().toString();
-                                                xx = type = "班级";
+                                            if (columnView.getText().toString().equals(attendance.get(j).getName())) {
+                                                className = columnView.getText().toString();
+                                                selectedType = type = "班级";
                                                 orgId = attendance.get(j).getOrgId();
                                                 attendString = attendance.get(j).getDayInfos();
                                                 handler.sendEmptyMessage(2);

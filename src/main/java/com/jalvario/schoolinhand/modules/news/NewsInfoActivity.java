@@ -408,13 +408,13 @@ public class NewsInfoActivity extends Activity implements View.OnClickListener ,
         startActivity(intent);
     }
 
-    public static void actionStart(Context context, AppNews item,Normal_NewsInfoFragment parentView) {
+    public static void actionStart(Context context, AppNews item,Normal_NewsInfoFragment parentFragment) {
         Intent intent = new Intent(context, NewsInfoActivity.class);
         // The article reaches the activity through this static field, not the Intent, so it must
         // be set before startActivity. onCreate reads it, and if it is null the screen stays empty
         // and no requests are sent.
         appNews = item;
-        parent = parentView;
+        parent = parentFragment;
         context.startActivity(intent);
     }
 
@@ -518,9 +518,9 @@ public class NewsInfoActivity extends Activity implements View.OnClickListener ,
     /**
      * 显示列表
      *
-     * @param readList
+     * @param names
      */
-    public void readRoster(List<String> readList) {
+    public void readRoster(List<String> names) {
         // The width below is the measured width, so this must run after the container has been
         // laid out. It is called only from a network callback, well after layout.
         container.removeAllViews();
@@ -556,8 +556,8 @@ public class NewsInfoActivity extends Activity implements View.OnClickListener ,
         // Lines are filled greedily. Each name costs its text width plus the TextView's compound
         // padding, and is then followed by itemMargins. Example: a width of 1000 and names 200
         // wide leave 750, 500, 250 and 0, so the fifth name starts a new line.
-        for (int i = 0; i < readList.size(); i++) {
-            String text = readList.get(i);
+        for (int i = 0; i < names.size(); i++) {
+            String text = names.get(i);
             float textLenght = itemPadding
                     + paint.measureText(text);
 
@@ -806,8 +806,8 @@ public class NewsInfoActivity extends Activity implements View.OnClickListener ,
             // text是分享文本
             if (appNews.getContent().length() > 40) {
                 // Text over 40 characters is cut to 36 plus "...", 39 characters in all.
-                String title = appNews.getContent();
-                oks.setText(title.substring(0, 36) + "...");
+                String content = appNews.getContent();
+                oks.setText(content.substring(0, 36) + "...");
             } else {
                 oks.setText(appNews.getContent());
             }

@@ -71,7 +71,7 @@ public class ListViewAdapter extends BaseAdapter {
 		holder.albumTime.setText(album.getUpdateTime());
 		if (album.getImagePath() != null) {
 			String[] images = album.getImagePath().split(";");
-			String[] timeMap = album.getInsertTime().split(";");
+			String[] insertTimes = album.getInsertTime().split(";");
 			// Content and stamps are split on "_", while paths, times and uuids are split on ";".
 			String[] contexts = album.getContext().split("_"); // 内容拆分
 			urls_ = new ArrayList<String>(); // 原图url集合
@@ -111,7 +111,7 @@ public class ListViewAdapter extends BaseAdapter {
 			}
 
 			// 时间
-			for (String time : timeMap) {
+			for (String time : insertTimes) {
 				times.add(time);
 			}
 			for (String string : contexts) {

@@ -31,7 +31,7 @@ public class ImageDetailFragment extends Fragment {
 	private PhotoViewAttacher mAttacher;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
-	private View Linear;
+	private View loadingView;
 	private ProgressBar progressBar;
 
 	/**
@@ -80,17 +80,17 @@ public class ImageDetailFragment extends Fragment {
 				container, false);
 		mImageView = (PhotoView) v.findViewById(R.id.img_schedule);
 		progressBar = (ProgressBar) v.findViewById(R.id.news_image_loading);
-		Linear  = v.findViewById(R.id.lodingLinear);
+		loadingView  = v.findViewById(R.id.lodingLinear);
 		return v;
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Loading starts here, once onCreateView has found the views. Linear is passed as the
+		// Loading starts here, once onCreateView has found the views. loadingView is passed as the
 		// loading indicator to hide.
 		XUtilsImageLoad xuTils = new XUtilsImageLoad(getActivity());
-		xuTils.display(mImageView, mImageUrl,Linear);
+		xuTils.display(mImageView, mImageUrl,loadingView);
 	}
 
 	public void playImage1() {
@@ -99,14 +99,14 @@ public class ImageDetailFragment extends Fragment {
 
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
-						Linear.setVisibility(View.VISIBLE);
+						loadingView.setVisibility(View.VISIBLE);
 					}
 
 					@Override
 					public void onLoadingFailed(String imageUri, View view,
 							FailReason failReason) {
-						if(Linear.getVisibility() == View.VISIBLE){
-							Linear.setVisibility(View.GONE);
+						if(loadingView.getVisibility() == View.VISIBLE){
+							loadingView.setVisibility(View.GONE);
 						}
 						String message = null;
 						// Fail types without a case here leave message null.
@@ -131,16 +131,16 @@ public class ImageDetailFragment extends Fragment {
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
-						if(Linear.getVisibility() == View.VISIBLE){
-							Linear.setVisibility(View.GONE);
+						if(loadingView.getVisibility() == View.VISIBLE){
+							loadingView.setVisibility(View.GONE);
 						}
 						mAttacher.update();
 					}
 
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {
-						if(Linear.getVisibility() == View.VISIBLE){
-							Linear.setVisibility(View.GONE);
+						if(loadingView.getVisibility() == View.VISIBLE){
+							loadingView.setVisibility(View.GONE);
 						}
 					}
 				});
