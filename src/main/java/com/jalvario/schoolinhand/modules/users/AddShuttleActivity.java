@@ -227,9 +227,9 @@ public class AddShuttleActivity extends FragmentActivity implements View.OnClick
     }
 
     private void initSpinnerData() {
-        String[] genderArray = getResources().getStringArray(R.array.filiation);    //数组配置在values资源中
-        List<String> genderList = Arrays.asList(genderArray);
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(AddShuttleActivity.this, R.layout.spinner_item, genderList);
+        String[] relationArray = getResources().getStringArray(R.array.filiation);    //数组配置在values资源中
+        List<String> relationList = Arrays.asList(relationArray);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(AddShuttleActivity.this, R.layout.spinner_item, relationList);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         relationship.setAdapter(adapter);
     }

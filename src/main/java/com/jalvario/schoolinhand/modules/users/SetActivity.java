@@ -419,7 +419,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 	 * 功能：获取七牛云token
 	 * 
 	 */
-	public void getVolleyResult(final String imgPath, final String child_id) {
+	public void getVolleyResult(final String imgPath, final String userUuid) {
 
 		final String key = makeCloudFileName();
 		Map<String, String> map = new HashMap<>();
@@ -436,15 +436,15 @@ public class SetActivity extends Activity implements View.OnClickListener {
 				null, new Response.Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(JSONObject arg0) {
-						String result = arg0.toString();
+					public void onResponse(JSONObject response) {
+						String result = response.toString();
 
 						if (result != null) {
 							SdkHttpResult data = JSON.parseObject(result,
 									SdkHttpResult.class);
 							if (data != null && data.getCode() == 200) {
 								String token = data.getResult();
-								qnUpload(token, key, imgPath, child_id);
+								qnUpload(token, key, imgPath, userUuid);
 							} else {
 								WinToast.toast(SetActivity.this, "更换失败");
 							}
@@ -456,7 +456,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						portraitPath = null;
 						WinToast.toast(SetActivity.this, R.string.checkNetwork);
 					}
@@ -481,13 +481,13 @@ public class SetActivity extends Activity implements View.OnClickListener {
 	 * 
 	 */
 	public void qnUpload(String token, String key, String imgPath,
-			String child_id) {
+			String userUuid) {
 		UploadManager uploadManager = new UploadManager();
 
 		File file = new File(imgPath);
 
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("x:id", child_id);
+		map.put("x:id", userUuid);
 		map.put("x:entity", "users");
 		map.put("x:field", "portrait");
 

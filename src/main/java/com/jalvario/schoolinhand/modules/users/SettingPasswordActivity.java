@@ -105,14 +105,14 @@ public class SettingPasswordActivity extends Activity implements
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							if (mDialog != null) {
 								mDialog.dismiss();
 							}
-							if (arg0 != null) {
-								Log.e(TAG, String.valueOf(arg0.getMessage()));
-								WinToast.toast(SettingPasswordActivity.this, arg0.getMessage() != null
-										? arg0.getMessage() : getString(R.string.checkNetwork));
+							if (error != null) {
+								Log.e(TAG, String.valueOf(error.getMessage()));
+								WinToast.toast(SettingPasswordActivity.this, error.getMessage() != null
+										? error.getMessage() : getString(R.string.checkNetwork));
 							}
 						}
 					}) {

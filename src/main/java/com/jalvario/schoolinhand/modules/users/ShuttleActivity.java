@@ -388,7 +388,7 @@ public class ShuttleActivity extends Activity implements View.OnClickListener {
                     // A tap opens the add screen only for the placeholder tile. Its name, COMMON
                     // or TEMPORATY, tells AddShuttleActivity which group to add to.
                     if (childrenPackList.get(position).getType() == TYPE_ADD) {
-                        imageBrower(childrenPackList.get(position).getName());
+                        openAddShuttle(childrenPackList.get(position).getName());
                     }
                 }
             });
@@ -411,7 +411,7 @@ public class ShuttleActivity extends Activity implements View.OnClickListener {
          *
          * @param type 接送人类型
          */
-        private void imageBrower(String type) {
+        private void openAddShuttle(String type) {
             Intent intent = new Intent(context, AddShuttleActivity.class);
             intent.putExtra("type", type);
             startActivity(intent);

@@ -151,7 +151,7 @@ public class UpdateUserInoActivity extends FragmentActivity implements View.OnCl
 	private View parentView;
 
 	private void initPopupWindow() {
-		// This separate inflate is no longer the popup's anchor: onClick anchors it to the tapped row.
+		// This separate inflate is not the popup's anchor: onClick anchors it to the tapped row.
 		parentView = getLayoutInflater().inflate(R.layout.activity_update_userinfo, null);
 		pop = new PopupWindow(this);
 		View view = getLayoutInflater().inflate(R.layout.item_popupwindows, null);
@@ -512,7 +512,7 @@ public class UpdateUserInoActivity extends FragmentActivity implements View.OnCl
 		}
 	}
 
-	public void getVolleyResult(final String imgPath, final String child_id) {
+	public void getVolleyResult(final String imgPath, final String userUuid) {
 
 		if (!mDialog.isShowing()) {
 			mDialog.show();
@@ -534,7 +534,7 @@ public class UpdateUserInoActivity extends FragmentActivity implements View.OnCl
 							SdkHttpResult sdkHttpResult = JSON.parseObject(result, SdkHttpResult.class);
 							if (sdkHttpResult != null && sdkHttpResult.getCode() == 200) {
 								String token = sdkHttpResult.getResult();
-								qnUpload(token, key, imgPath, child_id);
+								qnUpload(token, key, imgPath, userUuid);
 							} else {
 								mDialog.dismiss();
 								WinToast.toast(UpdateUserInoActivity.this, R.string.saveFail);
@@ -563,13 +563,12 @@ public class UpdateUserInoActivity extends FragmentActivity implements View.OnCl
 		return UUID.randomUUID().toString() + ".jpg";
 	}
 
-	public void qnUpload(String token, String key, String imgPath, final String child_id) {
+	public void qnUpload(String token, String key, String imgPath, final String userUuid) {
 		UploadManager uploadManager = new UploadManager();
 		File file = new File(imgPath);
 		Map<String, String> map = new HashMap<String, String>();
-		// Extra "x:" variables travel with the upload. child_id receives the user's uuid here, as
-		// passed in by submit.
-		map.put("x:id", child_id);
+		// Extra "x:" variables travel with the upload; the user's uuid goes as x:id.
+		map.put("x:id", userUuid);
 		map.put("x:entity", "users");
 		map.put("x:field", "portrait");
 		UploadOptions uploadOptions = new UploadOptions(map, null, false, null, null);
@@ -631,9 +630,9 @@ public class UpdateUserInoActivity extends FragmentActivity implements View.OnCl
 		param.put("email", email.getText().toString().trim());
 		param.put("childrens", getChildInfo());
 		// Every profile field goes as a query parameter of a GET request.
-		String TOKEN_URL = UrlBuilder.build("/api/checkUserInfo", param);
-		L.i("修改信息：" + TOKEN_URL);
-		JsonObjectRequest fastJson = new JsonObjectRequest(Request.Method.GET, TOKEN_URL, null,
+		String url = UrlBuilder.build("/api/checkUserInfo", param);
+		L.i("修改信息：" + url);
+		JsonObjectRequest fastJson = new JsonObjectRequest(Request.Method.GET, url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -710,13 +709,13 @@ public class UpdateUserInoActivity extends FragmentActivity implements View.OnCl
 			LinearLayout linearLayout = (LinearLayout) chile_relationship_LLayout.getChildAt(i);
 			TextView childName = (TextView) linearLayout.findViewById(R.id.child_Name);
 			Spinner spinner = (Spinner) linearLayout.findViewById(R.id.child_relationship);
-			String name = childName.getTag().toString();
+			String childUuid = childName.getTag().toString();
 			String relationship = spinner.getSelectedItem().toString();
 			// Writes the chosen relation back into the cached child, so saveSuccess can persist it
 			// with AppContext.saveChild.
 			child.setRelationShip(relationship);
-			String name_relationship = name + "," + relationship;
-			str += name_relationship + ",";
+			String uuid_relationship = childUuid + "," + relationship;
+			str += uuid_relationship + ",";
 		}
 		if (!str.equals("")) {
 			str = str.substring(0, str.lastIndexOf(","));
