@@ -60,12 +60,12 @@ public class SQLiteUtils {
         // Deletes the size rows of the section with the oldest updateTime. If size is larger than
         // the row count, every row in the section is deleted. Rows are deleted one by one, outside
         // a transaction.
-        List<AppNews> reads = new Select().from(AppNews.class).where("SectionName=?", sectionsName).orderBy("updateTime ASC").limit(size).offset(0).execute();
-        L.i(sectionsName + "要删除的数据：" + reads.size());
-        for (AppNews ap : reads) {
+        List<AppNews> oldest = new Select().from(AppNews.class).where("SectionName=?", sectionsName).orderBy("updateTime ASC").limit(size).offset(0).execute();
+        L.i(sectionsName + "要删除的数据：" + oldest.size());
+        for (AppNews ap : oldest) {
             ap.delete();
         }
-        L.i("删除成功：" + reads.size());
+        L.i("删除成功：" + oldest.size());
     }
 
     public static void deleteAppnews(String uuid, String sectionName) {
@@ -83,8 +83,8 @@ public class SQLiteUtils {
 
     public static void appNewsReader(String uuid) {
         // Marks the news as read in every section where it appears.
-        List<AppNews> thb = new Select().from(AppNews.class).where("Uuid=?", uuid).execute();
-        for (AppNews ap : thb) {
+        List<AppNews> rows = new Select().from(AppNews.class).where("Uuid=?", uuid).execute();
+        for (AppNews ap : rows) {
             ap.setReaded(true);
             ap.save();
         }
@@ -101,12 +101,12 @@ public class SQLiteUtils {
             ActiveAndroid.beginTransaction();
             try {
                 for (int i = list.size() - 1; i >= 0; i--) {
-                    AppReply appNew = list.get(i);
+                    AppReply appReply = list.get(i);
                     /**
                      * 判断是否存在
                      */
-                    if (isExistDiscussByReplyId(appNew.getUuid()).size() <= 0) {
-                        appNew.save();
+                    if (isExistDiscussByReplyId(appReply.getUuid()).size() <= 0) {
+                        appReply.save();
                     }
                 }
                 ActiveAndroid.setTransactionSuccessful();
@@ -206,12 +206,12 @@ public class SQLiteUtils {
     public static List<AppChildrenPackUp> getAllAppChildrenPackUp() {
         String time=DateUtils.currentTime();
         List<AppChildrenPackUp> list=new ArrayList<AppChildrenPackUp>();
-        List<AppChildrenPackUp> list1=new Select().from(AppChildrenPackUp.class).where("type=?", "0").execute();
+        List<AppChildrenPackUp> commonList=new Select().from(AppChildrenPackUp.class).where("type=?", "0").execute();
         // Type 0 rows are always returned, and come first. Type 1 rows are returned only when
         // endTime contains the string from DateUtils.currentTime().
-        List<AppChildrenPackUp> list2=new Select().from(AppChildrenPackUp.class).where("type=? and endTime like '%"+ time+"%'", "1").execute();
-        list.addAll(list1);
-        list.addAll(list2);
+        List<AppChildrenPackUp> temporaryList=new Select().from(AppChildrenPackUp.class).where("type=? and endTime like '%"+ time+"%'", "1").execute();
+        list.addAll(commonList);
+        list.addAll(temporaryList);
         return list;
     }
 

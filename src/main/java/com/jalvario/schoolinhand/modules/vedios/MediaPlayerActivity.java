@@ -67,7 +67,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
     final int RIGHT = 0;
     final int LEFT = 1;
     private GestureDetector gestureDetector;
-    private List<Map<String, String>> stringList;
+    private List<Map<String, String>> cameras;
     private GestureDetector.OnGestureListener onGestureListener = new GestureDetector.SimpleOnGestureListener(){
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             float x = e2.getX() - e1.getX();
@@ -153,7 +153,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
         gestureDetector = new GestureDetector(this, onGestureListener);
 
         String listString = AppContext.getSharedPreferences("vediolist");
-        stringList = MapJson.String2SceneList(listString);
+        cameras = MapJson.String2SceneList(listString);
         // The intent must carry extras "appAsset", "playPosition" and "token". playPosition
         // indexes the list saved under "vediolist".
         playUrl = getIntent().getExtras().getString("appAsset");
@@ -264,8 +264,8 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
     /** 第一次进入展示遮罩动画 */
     public void startShade() {
         rootView = findViewById(R.id.root);
-        final Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isFinishing())// 界面已关闭
@@ -277,7 +277,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
                     detailsAssertFragment = new MyJobDetailsAssertFragment();
                     getFragmentManager().beginTransaction().add(R.id.root, detailsAssertFragment).commitAllowingStateLoss();
                 } else
-                    mHandler.postDelayed(this, 100);
+                    handler.postDelayed(this, 100);
             }
         }, 500);
         // The flag is saved as soon as the overlay is scheduled, not when it appears.
@@ -303,7 +303,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
     public void doResult(int action){
         switch (action){
             case RIGHT:
-                if (stringList!=null && stringList.size()>0) {
+                if (cameras!=null && cameras.size()>0) {
                     // A rightward fling moves to the previous entry, and the position is clamped
                     // at 0.
                     if (playPosition <= 0) {
@@ -312,22 +312,22 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
                         return;
                     }
                     --playPosition;
-                    playUrl = stringList.get(playPosition).get("url");
+                    playUrl = cameras.get(playPosition).get("url");
                     startRealPlay(playUrl);
                 }
                 break;
             case LEFT:
-                if (stringList!=null && stringList.size()>0) {
+                if (cameras!=null && cameras.size()>0) {
                     // A leftward fling moves to the next entry, and the position is clamped at the
                     // last index. With 5 entries at position 4, the toast shows and the position
                     // stays 4.
-                    if ((stringList.size() - 1) <= playPosition) {
-                        playPosition = stringList.size() - 1;
+                    if ((cameras.size() - 1) <= playPosition) {
+                        playPosition = cameras.size() - 1;
                         WinToast.toast(this, "当前为最后一个播放视频");
                         return;
                     }
                     ++playPosition;
-                    playUrl = stringList.get(playPosition).get("url");
+                    playUrl = cameras.get(playPosition).get("url");
                     startRealPlay(playUrl);
                 }
                 break;
