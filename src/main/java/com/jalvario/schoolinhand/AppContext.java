@@ -33,7 +33,7 @@ public class AppContext {
     }
 
     /** 缓存登录用户 */
-    public static void cacheNews(AppUser appUser) {
+    public static void saveAppUser(AppUser appUser) {
         CacheUtils.saveObject(context(), appUser, USER_FILE);
     }
 

@@ -61,7 +61,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     public void onResponse(SdkHttpResult data) {
                         if (data.getCode() == 200) {
                             AppUser appUser = JSON.parseObject(data.getResult(), AppUser.class);
-                            AppContext.cacheNews(appUser);
+                            AppContext.saveAppUser(appUser);
                             getChildren(appUser.getUuid());
                         } else {
                             mDialog.dismiss();

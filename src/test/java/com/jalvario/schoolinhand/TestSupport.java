@@ -33,7 +33,7 @@ public final class TestSupport {
     /** Caches a user of the data file as the logged-in user, as LoginActivity does. */
     public static AppUser logIn(StubServer server, String uuid) {
         AppUser user = JSON.parseObject(server.find("users", "uuid", uuid).toJSONString(), AppUser.class);
-        AppContext.cacheNews(user);
+        AppContext.saveAppUser(user);
         return user;
     }
 

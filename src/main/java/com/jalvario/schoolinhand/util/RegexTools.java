@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 public class RegexTools {
 
     /** 含有中文、字母、数字以外的字符时为 true */
-    public static boolean ischineseEnglishNum(String text) {
+    public static boolean hasNonChineseEnglishNum(String text) {
         return !Pattern.matches("[\\u4e00-\\u9fa5a-zA-Z0-9]*", text);
     }
 

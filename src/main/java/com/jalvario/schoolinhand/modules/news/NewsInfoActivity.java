@@ -292,7 +292,7 @@ public class NewsInfoActivity extends Activity implements View.OnClickListener ,
                 if (view.getId() == R.id.publicsh && publish.isSelected()) {
                     // A true result from the check blocks the post and keeps the text and the
                     // popup open.
-                    boolean status =RegexTools.ischineseEnglishNum(edit_discuss.getText().toString());
+                    boolean status =RegexTools.hasNonChineseEnglishNum(edit_discuss.getText().toString());
                     if(status){
                         WinToast.toast(NewsInfoActivity.this,R.string.checkIllegalString);
                     }else{

@@ -261,8 +261,8 @@ public class AddShuttleActivity extends FragmentActivity implements View.OnClick
         if (shuttle_username.getText().toString().trim().length() > 4) {
             WinToast.toast(this, "姓名不能大于4个字符");
         } else {
-            // A name for which ischineseEnglishNum returns true is rejected, as is an empty one.
-            if (RegexTools.ischineseEnglishNum(shuttle_username.getText().toString().trim()) ||
+            // A name for which hasNonChineseEnglishNum returns true is rejected, as is an empty one.
+            if (RegexTools.hasNonChineseEnglishNum(shuttle_username.getText().toString().trim()) ||
                     shuttle_username.getText().toString().trim().equals("")) {
                 WinToast.toast(this, "姓名" + checkIllegalString_NOT_NULL);
 

@@ -334,19 +334,19 @@ public class UpdateUserInoActivity extends FragmentActivity implements View.OnCl
 
 		String checkIllegalString_NOT_NULL = "不允许为空或出现特殊字符";
 		String checkIllegalString_IS_NULL = "不允许出现特殊字符";
-		// The name is rejected when RegexTools.ischineseEnglishNum returns true, or when it is
+		// The name is rejected when RegexTools.hasNonChineseEnglishNum returns true, or when it is
 		// empty. The nickname and address use the same sense, but an empty address passes. For
 		// email the sense is reversed: a non-empty value is rejected when the check returns false.
 		// An empty email passes.
-		if (RegexTools.ischineseEnglishNum(userName.getText().toString().trim())
+		if (RegexTools.hasNonChineseEnglishNum(userName.getText().toString().trim())
 				|| userName.getText().toString().trim().equals("")) {
 			WinToast.toast(this, "姓名" + checkIllegalString_NOT_NULL);
-		} else if (RegexTools.ischineseEnglishNum(nickName.getText().toString().trim())) {
+		} else if (RegexTools.hasNonChineseEnglishNum(nickName.getText().toString().trim())) {
 			WinToast.toast(this, "昵称" + checkIllegalString_NOT_NULL);
-		} else if (RegexTools.ischineseEnglishNum(address.getText().toString().trim())
+		} else if (RegexTools.hasNonChineseEnglishNum(address.getText().toString().trim())
 				&& !address.getText().toString().trim().equals("")) {
 			WinToast.toast(this, "地址" + checkIllegalString_IS_NULL);
-		} else if (!RegexTools.ischineseEnglishNum(email.getText().toString().trim())
+		} else if (!RegexTools.hasNonChineseEnglishNum(email.getText().toString().trim())
 				&& !email.getText().toString().trim().equals("")) {
 			WinToast.toast(this, "邮箱格式不正确");
 		} else {
@@ -675,7 +675,7 @@ public class UpdateUserInoActivity extends FragmentActivity implements View.OnCl
 		appUser.setAddress(address.getText().toString().trim());
 		appUser.setEmail(email.getText().toString().trim());
 		appUser.setBirth(birthday.getText().toString().trim());
-		AppContext.cacheNews(appUser);
+		AppContext.saveAppUser(appUser);
 		if (childArrayList != null && childArrayList.size() > 0) {
 			AppContext.saveChild(childArrayList);
 		}

@@ -125,7 +125,7 @@ public class UserFragment extends Fragment  implements View.OnClickListener {
              f_user_img.setImageBitmap(bitmap);
            AppUser appUser = AppContext.getAppUser();
              appUser.setPortrait(SetActivity.portraitPath);
-             AppContext.cacheNews(appUser);
+             AppContext.saveAppUser(appUser);
              SetActivity.portraitPath=null;
          }
             if(appUser!=null) {
