@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.RequestQueue;
 import com.jalvario.schoolinhand.domain.AppUser;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StubServer;
 
@@ -47,5 +51,11 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the main looper until every request of the queue has been answered to its listener. */
+    public static void waitForAnswers(RequestQueue queue) throws InterruptedException {
+        Set<?> current = ReflectionHelpers.getField(queue, "mCurrentRequests");
+        waitUntil(current::isEmpty);
     }
 }

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,8 +151,7 @@ public class ImagesViewerTest {
         Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(favourite.getString("url"), share.getStringExtra(Intent.EXTRA_TEXT));
         // the favourite made again keeps its own time (once the page's favourite checks have answered)
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.waitForAnswers(viewer.requestQueue);
         viewer.findViewById(R.id.collection).performClick();
         waitUntil(() -> "已从宝宝相册移除".equals(ShadowToast.getTextOfLatestToast()));
         viewer.findViewById(R.id.collection).performClick();

@@ -134,6 +134,7 @@ public class NewsSectionTest {
     public void loadMoreWorksAgainAfterOneOnAnEmptySection() throws Exception {
         Normal_NewsInfoFragment fragment = open("相册", "s3");
         shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.waitForAnswers(fragment.requestQueue); // the first fetch, before the section gets rows
         fragment.onLoadMore(); // nothing to page back from yet
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         server.table("news").add(JSON.parseObject("{uuid:'a2',sectionId:'s3',title:'新照片',author:'u2',insertTime:'2015-10-01 08:00:00'}"));
